@@ -1,0 +1,6 @@
+package dlxx.framework.suger.http.connection.xmpp;
+
+public interface XmppListener {
+
+	void handleEvent(XmppResponse event);
+}

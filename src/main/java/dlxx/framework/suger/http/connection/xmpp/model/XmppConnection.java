@@ -1,0 +1,5 @@
+package dlxx.framework.suger.http.connection.xmpp.model;
+
+public enum XmppConnection {
+	GUEST
+}

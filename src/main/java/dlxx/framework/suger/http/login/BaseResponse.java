@@ -1,0 +1,7 @@
+package dlxx.framework.suger.http.login;
+
+public class BaseResponse
+{
+	public String resultCode = "";
+	public String resultDesc = "";
+}

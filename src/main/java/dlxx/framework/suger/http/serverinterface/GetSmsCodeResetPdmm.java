@@ -1,0 +1,52 @@
+package dlxx.framework.suger.http.serverinterface;
+
+import dlxx.framework.suger.http.https.HttpDataBase;
+import dlxx.framework.suger.http.login.BaseResponse;
+import dlxx.framework.suger.util.FusionCode;
+import dlxx.framework.suger.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取短信验证码 --- 忘记密码
+ */
+public class GetSmsCodeResetPdmm extends HttpDataBase {
+
+    private final String url = "extuser/getCodeByForget.do";
+    private static final String TAG = "getSmsRegisterCode";
+    private String phoneNum;
+
+    public GetSmsCodeResetPdmm(String phoneNum) {
+        this.phoneNum = phoneNum;
+    }
+
+    @Override
+    protected String initUrl() {
+        return FusionCode.Address.APPSERVER + url;
+    }
+
+    @Override
+    protected String initBody() throws JSONException {
+        JSONObject json = new JSONObject();
+
+        json.put("phoneNum", phoneNum);
+        return json.toString();
+    }
+
+    @Override
+    protected Object transferDataStr(String responseStr) {
+        Logger.d(TAG, "response = " + responseStr);
+        BaseResponse response = new BaseResponse();
+        JSONObject result;
+        try {
+            JSONObject json = (new JSONObject(responseStr));
+            result = json.getJSONObject("result");
+            response.resultCode = result.getString("code");
+            response.resultDesc = result.getString("msg");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+}

@@ -1,0 +1,53 @@
+package dlxx.framework.suger.http.serverinterface;
+
+import dlxx.framework.suger.http.https.HttpDataBase;
+import dlxx.framework.suger.http.login.BaseResponse;
+import dlxx.framework.suger.util.FusionCode;
+import dlxx.framework.suger.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResetPdmm extends HttpDataBase {
+
+    private final String url = "extuser/changePd2.do";
+    private static final String TAG = "ResetPdmm";
+
+    private String phoneNum;
+    private String pdmm;
+
+    public ResetPdmm(String phoneNum, String pdmm) {
+        this.phoneNum = phoneNum;
+        this.pdmm = pdmm;
+    }
+
+    @Override
+    protected String initUrl() {
+        return FusionCode.Address.APPSERVER + url;
+    }
+
+    @Override
+    protected String initBody() throws JSONException {
+        JSONObject json = new JSONObject();
+
+        json.put("phoneNum", phoneNum);
+        json.put("pdmm", pdmm);
+        return json.toString();
+    }
+
+    @Override
+    protected Object transferDataStr(String responseStr) {
+        Logger.d(TAG, "response = " + responseStr);
+        BaseResponse response = new BaseResponse();
+        JSONObject result;
+        try {
+            JSONObject json = (new JSONObject(responseStr));
+            result = json.getJSONObject("result");
+            response.resultCode = result.getString("code");
+            response.resultDesc = result.getString("msg");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+}

@@ -1,0 +1,52 @@
+package dlxx.framework.suger.http.serverinterface;
+
+import dlxx.framework.suger.http.https.HttpDataBase;
+import dlxx.framework.suger.http.login.BaseResponse;
+import dlxx.framework.suger.util.FusionCode;
+import dlxx.framework.suger.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SubmitSmsCode extends HttpDataBase {
+
+    private final String url = "extuser/validateSMSCode.do";
+    private static final String TAG = "getSmsRegisterCode";
+    private String phoneNum;
+    private String smsCode;
+
+    public SubmitSmsCode(String phoneNum, String smsCode) {
+        this.phoneNum = phoneNum;
+        this.smsCode = smsCode;
+    }
+
+    @Override
+    protected String initUrl() {
+        return FusionCode.Address.APPSERVER + url;
+    }
+
+    @Override
+    protected String initBody() throws JSONException {
+        JSONObject json = new JSONObject();
+
+        json.put("phoneNum", phoneNum);
+        json.put("smsCode", smsCode);
+        return json.toString();
+    }
+
+    @Override
+    protected Object transferDataStr(String responseStr) {
+        Logger.d(TAG, "response = " + responseStr);
+        BaseResponse response = new BaseResponse();
+        JSONObject result;
+        try {
+            JSONObject json = (new JSONObject(responseStr));
+            result = json.getJSONObject("result");
+            response.resultCode = result.getString("code");
+            response.resultDesc = result.getString("msg");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+}
