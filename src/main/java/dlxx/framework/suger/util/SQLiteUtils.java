@@ -150,9 +150,9 @@ public class SQLiteUtils {
 	public static void updateNoticeReadState(String msg_id, boolean isRead) {
 		ContentValues cv = new ContentValues();
 		// SQLite stores the boolean as 1 or 0.
-		cv.put("readFlag", isRead);
+		cv.put(AppDbProdiver.MessagesColumns.READ, isRead);
 		DBManager.getInstance().update(AppDbProdiver.MessagesColumns.CONTENT_URI, cv,
-				"messageId=?", new String[] { msg_id });
+				AppDbProdiver.MessagesColumns.MSG_ID + "=?", new String[] { msg_id });
 	}
 
 	/**
