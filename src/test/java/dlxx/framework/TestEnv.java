@@ -1,24 +1,139 @@
 package dlxx.framework;
 
-import dlxx.framework.suger.manager.DBManager;
-import dlxx.framework.suger.util.FusionField;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import backend.BackendServer;
+
+import dlxx.framework.suger.http.https.IDataHttpListener;
+import dlxx.framework.suger.manager.DBManager;
+import dlxx.framework.suger.util.DeviceUtil;
+import dlxx.framework.suger.util.FusionCode;
+import dlxx.framework.suger.util.FusionField;
+import dlxx.framework.suger.util.NetPlatHostAddress;
+
+import org.apache.http.Header;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Robolectric keeps the app's static state between tests: point it at this test's application.
+ * Robolectric keeps the app's static state between tests: point it at this test's application,
+ * and the server addresses at the stand-in.
  */
 public class TestEnv {
 
+	public static final long WAIT_SECONDS = 20;
+
 	public static void reset() throws Exception {
 		FusionField.mAppContext = RuntimeEnvironment.getApplication();
-		Field singleton = DBManager.class.getDeclaredField("sSingleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-		Field context = DBManager.class.getDeclaredField("mContext");
-		context.setAccessible(true);
-		context.set(null, null);
+		for (String name : new String[] { "sSingleton", "mContext" }) {
+			Field field = DBManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Field deviceId = DeviceUtil.class.getDeclaredField("sDeviceId");
+		deviceId.setAccessible(true);
+		deviceId.set(null, null);
+		// Until Application is in the build: what its onCreate sets up for requests.
+		FusionField.DEVICE_ID = DeviceUtil.getDeviceId();
+		java.util.regex.Matcher m = java.util.regex.Pattern
+				.compile("netPlatForm\\.put\\(\"([^\"]+)\", \"([^\"]+)\"\\)")
+				.matcher(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths
+						.get("src/main/java/dlxx/framework/Application.java")), "UTF-8"));
+		while (m.find()) {
+			FusionField.netPlatForm.put(m.group(1), m.group(2));
+		}
+	}
+
+	/** Points every server address of the app at the backend stand-in. */
+	public static void useServer(BackendServer server) {
+		String base = server.baseUrl();
+		NetPlatHostAddress.SG_HTTP_HOST_NAME = base;
+		NetPlatHostAddress.HTTP_HOST_NAME = base;
+		NetPlatHostAddress.HTTPS_HOST_NAME = base;
+		NetPlatHostAddress.UPLAODSERVER = base;
+		NetPlatHostAddress.DOWNLOAD_SERVER_HOST = base;
+		FusionCode.Address.SG_HTTP_HOST_NAME = base;
+		FusionCode.Address.APPSERVER = base;
+		FusionCode.Address.HTML_APPSERVER = base;
+		FusionCode.Address.UPLOADSERVICE = base;
+		FusionCode.Address.DOWNLOAD_SERVER_HOST = base;
+	}
+
+	/** A Handler on its own thread whose messages the test takes with a bounded wait. */
+	public static class Messages {
+		private final BlockingQueue<Message> queue = new LinkedBlockingQueue<Message>();
+		public final Handler handler;
+
+		public Messages() {
+			HandlerThread thread = new HandlerThread("test-handler");
+			thread.start();
+			handler = new Handler(thread.getLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					Message copy = new Message();
+					copy.copyFrom(msg);
+					queue.add(copy);
+				}
+			};
+		}
+
+		public Message next() throws InterruptedException {
+			Message msg = queue.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+			if (msg == null) {
+				throw new AssertionError("no message within " + WAIT_SECONDS + " s");
+			}
+			return msg;
+		}
+	}
+
+	/** The listener of a single request: what it received, taken with a bounded wait. */
+	public static class Reply implements IDataHttpListener {
+		private final BlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
+
+		@Override
+		public void onReceiveData(Object responseObj) {
+			queue.add(responseObj);
+		}
+
+		@Override
+		public void onReceiveError(int errorCode, String errorMsg) {
+			queue.add("error " + errorCode);
+		}
+
+		@Override
+		public void onNetNotConnected(int errorCode, String errorMsg) {
+			queue.add("offline " + errorCode);
+		}
+
+		@Override
+		public void onReceiveHeaders(Header[] headers) {
+		}
+
+		@Override
+		public void onReceiveStream(InputStream result) {
+		}
+
+		public Object next() throws InterruptedException {
+			Object reply = queue.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+			if (reply == null) {
+				throw new AssertionError("no reply within " + WAIT_SECONDS + " s");
+			}
+			return reply;
+		}
+	}
+
+	/** Runs what the background threads posted to the main thread. */
+	public static void idleMain() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -359,7 +359,7 @@ public class HttpConnectionTask implements TaskObject {
 	}
 
 	private void initHttpBody() {
-		if (mHttpRequest instanceof HttpPost) {
+		if (mHttpRequest instanceof HttpPost && mHttpEntity != null) {
 			ByteArrayEntity byteEntity = new ByteArrayEntity(mHttpEntity);
 			((HttpPost) mHttpRequest).setEntity(byteEntity);
 		}

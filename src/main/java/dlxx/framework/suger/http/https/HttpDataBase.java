@@ -48,7 +48,7 @@ public abstract class HttpDataBase implements IHttpListener{
 	}
 	
 	public void setMeth(String mMeth){
-		task.setMeth(mMeth);
+		method = mMeth;
 	}
 	
 	/**   设置urlParameter  
@@ -83,6 +83,7 @@ public abstract class HttpDataBase implements IHttpListener{
 		HashMap<String, String> dlHttpHead = new HashMap<String, String>();
 		
 		task = new HttpConnectionTask(initUrl(), HttpDataBase.this);
+		task.setMeth(method);
 
 		if(timeout !=0){
 			task.setTimeout(timeout);
@@ -108,7 +109,7 @@ public abstract class HttpDataBase implements IHttpListener{
 			// 去掉末尾的"&"
 			String murl = appendString.toString().substring(0, appendString.length()-1);
 			if(url.contains("?")){
-				url = url + murl;
+				url = url + "&" + murl;
 			}else{
 				url = url + "?" + murl;
 			}
@@ -165,6 +166,7 @@ public abstract class HttpDataBase implements IHttpListener{
 		HashMap<String, String> dlHttpHead = new HashMap<String, String>();
 
 		task = new HttpConnectionTask(initUrl(), HttpDataBase.this);
+		task.setMeth(method);
 		task.setTimeout(time);
 
 		String body = initHttpHead(dlHttpHead);

@@ -109,6 +109,7 @@ public class Login extends HttpDataBase{
 						internalAccount.autoLogin,
 						internalAccount.userType,
 						internalAccount.SYSID));
+				response.internalAccount = internalAccount;
 				Log.e(TAG,"111");
 			}
 			else

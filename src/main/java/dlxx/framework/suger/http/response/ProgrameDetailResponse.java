@@ -1,6 +1,6 @@
 package dlxx.framework.suger.http.response;
 
-import dlxx.framework.suger.mode.AppModel;
+import dlxx.framework.suger.http.model.AppModel;
 
 import java.util.ArrayList;
 

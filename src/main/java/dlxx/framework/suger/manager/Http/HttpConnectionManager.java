@@ -47,6 +47,7 @@ public class HttpConnectionManager {
         mHttpConnection.setMeth(mRequest.getmethod());
         mHttpConnection.seturlParameter(mRequest.geturlParameter());
         mHttpConnection.setEncoding(mRequest.getcoding());
+        mHttpConnection.setHeader(mRequest.getheader());
         mHttpConnection.sendJsonRequest(mjsonHttpListener);
     }
 
@@ -156,24 +157,8 @@ public class HttpConnectionManager {
 
         @Override
         public void onReceiveHeaders(Header[] headers) {
-            JSONObject mjson = new JSONObject();
-            try {
-                mjson.put("code", 999999);
-                mjson.put("succ", false);
-                mjson.put("msg", "失败");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-
-            // Receiving headers is reported to the easy listener as code 999999 with a null
-            // result.
-            Result mResult = new Result();
-            mResult.http_code = "999999";
-            mResult.http_String = "失败";
-            mResult.result_st = null;
-            measyListener.Result(mResult);
-
+            // Headers arrive before the status is known; the result follows through
+            // onReceiveData or onReceiveError.
         }
 
         @Override

@@ -131,7 +131,7 @@ public final class Request {
         }
 
         public Builder urlParameter(HashMap<String, String> urlParameter) {
-            if (header == null) {
+            if (urlParameter == null) {
                 throw new NullPointerException("urlParameter == null");
             }
             this.urlParameter = urlParameter;

@@ -1,0 +1,557 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the app's HTTP backend (account, SMS, captcha, lock, binding, version, file and
+ * upload services), on loopback. It keeps its state in memory and answers each request from what
+ * it received: it checks the HASH and HASHDATA signatures and the interface code the client
+ * computes, decrypts identiCode and pdmm with the keys the client uses, and only accepts SMS and
+ * captcha codes that it generated itself. Codes a person would read (the SMS on the phone, the
+ * captcha picture) are readable through {@link #smsCode} and {@link #captchaText}.
+ */
+public class BackendServer {
+
+	public static final String OK = "000000";
+	public static final String LOCKED = "1000004";
+	public static final String NOT_BOUND = "1000044";
+
+	/** Interface codes the client sends in APPSERVERCODE, by the last path segment. */
+	private static final Map<String, String> CODES = new HashMap<String, String>();
+	static {
+		String[][] table = { { "getCheckImage2.do", "GETCHECKIMAGE2" },
+				{ "userLogin.do", "APPUSERLOGIN" }, { "sendSMSMessageV2.do", "SENDSMSMESSAGEV2" },
+				{ "cancleLogin.do", "CANCLELOGIN" }, { "getAppVersion.do", "GETAPPVERSION" },
+				{ "detailV2.do", "detailV2" }, { "userLoginV2.do", "USERLOGINV2" },
+				{ "userLoginV4.do", "USERLOGINV4" },
+				{ "getVerificationCode.do", "GETVERIFICATIONCODE" },
+				{ "getCodeByForget.do", "GETCODEBYFORGET" },
+				{ "getVerCodeForBingTel.do", "GETVERCODEFORBINGTEL" },
+				{ "validateSMSCode.do", "VALIDATESMSCODE" },
+				{ "registerAccount2.do", "REGISTERACCOUNT2" }, { "changePd2.do", "CHANGEPD2" },
+				{ "userBindingTel.do", "USERBINDINGTEL" },
+				{ "checkDeviceLocked.do", "CHECKDEVICELOCKED" },
+				{ "getAccountList.do", "GETACCOUNTLIST" }, { "setDefault.do", "SETDEFAULT" },
+				{ "savefileinfo.do", "SAVEFILEINFO" } };
+		for (String[] row : table) {
+			CODES.put(row[0], row[1]);
+		}
+	}
+
+	/** One account of the backend. */
+	public static class Account {
+		public final String id;
+		public final String phone;
+		public String password;
+		public String name;
+		/** loginType (4 WeChat, 5 QQ, 6 Weibo) -> union id */
+		public final Map<Integer, String> unionIds = new HashMap<Integer, String>();
+		public String defaultType = "0";
+
+		Account(String id, String phone, String password) {
+			this.id = id;
+			this.phone = phone;
+			this.password = password;
+			this.name = phone;
+		}
+	}
+
+	private final HttpServer server;
+	private final Random random = new Random();
+	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Set<String> validatedPhones = new HashSet<String>();
+	private final Map<String, String> captchas = new HashMap<String, String>();
+	private final Set<String> lockedDevices = new HashSet<String>();
+	private final Set<String> loggedIn = new HashSet<String>();
+	private final List<String> requests = new ArrayList<String>();
+	private int nextId = 1000;
+
+	public BackendServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	/** Base of the service URLs, ending in "/". */
+	public String baseUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/netplatform-web/service/";
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	// ------------------------------------------------------------------ state seen by tests
+
+	public synchronized Account addAccount(String phone, String password) {
+		Account account = new Account(String.valueOf(nextId++), phone, password);
+		accounts.put(phone, account);
+		return account;
+	}
+
+	public synchronized Account account(String phone) {
+		return accounts.get(phone);
+	}
+
+	/** The SMS code last sent to this phone, as its owner would read it. */
+	public synchronized String smsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	/** The text drawn in the captcha picture with this GUID. */
+	public synchronized String captchaText(String guid) {
+		return captchas.get(guid);
+	}
+
+	public synchronized void setLocked(String deviceId, boolean locked) {
+		if (locked) {
+			lockedDevices.add(deviceId);
+		} else {
+			lockedDevices.remove(deviceId);
+		}
+	}
+
+	public synchronized boolean isLoggedIn(String nameCode) {
+		return loggedIn.contains(nameCode);
+	}
+
+	/** Interface names (last path segment) of the requests received so far. */
+	public synchronized List<String> requests() {
+		return new ArrayList<String>(requests);
+	}
+
+	// ------------------------------------------------------------------ dispatch
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			byte[] raw = readAll(exchange.getRequestBody());
+			synchronized (this) {
+				requests.add(name);
+			}
+			String error = checkSignature(exchange, name, raw);
+			if (error != null) {
+				reply(exchange, result("999999", error));
+				return;
+			}
+			String body = new String(raw, StandardCharsets.UTF_8);
+			JSONObject json = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
+			JSONObject answer;
+			synchronized (this) {
+				answer = answer(name, json, exchange);
+			}
+			if (answer == null) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
+			reply(exchange, answer);
+		} catch (Exception e) {
+			e.printStackTrace();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		}
+	}
+
+	private JSONObject answer(String name, JSONObject json, HttpExchange exchange)
+			throws Exception {
+		switch (name) {
+		case "getCheckImage2.do":
+			return captcha();
+		case "userLoginV2.do":
+			return passwordLogin(json);
+		case "userLogin.do":
+			return internalLogin(json);
+		case "userLoginV4.do":
+			return unionLogin(json);
+		case "sendSMSMessageV2.do":
+			return smsLogin(json);
+		case "cancleLogin.do":
+			return logout(json);
+		case "getVerificationCode.do":
+			return sendSms(json.getString("phoneNum"), false);
+		case "getCodeByForget.do":
+		case "getVerCodeForBingTel.do":
+			return sendSms(json.getString("phoneNum"), true);
+		case "validateSMSCode.do":
+			return validateSms(json.getString("phoneNum"), json.getString("smsCode"));
+		case "registerAccount2.do":
+			return register(json);
+		case "changePd2.do":
+			return resetPassword(json);
+		case "userBindingTel.do":
+			return bindPhone(json);
+		case "checkDeviceLocked.do":
+			return result(lockedDevices.contains(exchange.getRequestHeaders().getFirst("deviceId"))
+					? LOCKED : OK, "");
+		case "getAccountList.do":
+			return accountList(json);
+		case "setDefault.do":
+			return setDefault(json);
+		default:
+			return null;
+		}
+	}
+
+	// ------------------------------------------------------------------ accounts
+
+	private JSONObject captcha() throws Exception {
+		String guid = Long.toHexString(random.nextLong());
+		String text = String.valueOf(1000 + random.nextInt(9000));
+		captchas.put(guid, text);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, 80, 30);
+		g.setColor(java.awt.Color.BLACK);
+		g.drawString(text, 20, 20);
+		g.dispose();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		JSONObject data = new JSONObject();
+		data.put("GUID", guid);
+		data.put("io", Base64.getEncoder().encodeToString(png.toByteArray()));
+		return result(OK, "", data);
+	}
+
+	/** A captcha is required once one was issued for this GUID; it can be used once. */
+	private String checkCaptcha(JSONObject json) {
+		String guid = json.optString("GUID", "");
+		if (guid.isEmpty()) {
+			return null;
+		}
+		String text = captchas.remove(guid);
+		if (text == null || !text.equals(json.optString("checkCode"))) {
+			return "验证码错误";
+		}
+		return null;
+	}
+
+	private JSONObject passwordLogin(JSONObject json) throws Exception {
+		JSONObject identity = new JSONObject(decrypt("YOUR_AES_KEY", json.getString("identiCode")));
+		String captchaError = checkCaptcha(json);
+		if (captchaError != null) {
+			return result("1000037", captchaError);
+		}
+		Account account = accounts.get(identity.getString("nameCode"));
+		if (account == null || !account.password.equals(identity.getString("password"))) {
+			return result("000001", "帐号或密码错误");
+		}
+		loggedIn.add(account.phone);
+		JSONObject data = user(account);
+		data.put("photoUrl", "");
+		return result(OK, "登录成功", data);
+	}
+
+	private JSONObject internalLogin(JSONObject json) throws Exception {
+		JSONObject identity = new JSONObject(decrypt("YOUR_AES_KEY", json.getString("identiCode")));
+		String captchaError = checkCaptcha(json);
+		if (captchaError != null) {
+			return result("1000037", captchaError);
+		}
+		Account account = accounts.get(identity.getString("nameCode"));
+		if (account == null || !account.password.equals(identity.getString("password"))) {
+			return result("000001", "帐号或密码错误");
+		}
+		loggedIn.add(account.phone);
+		JSONObject data = user(account);
+		data.put("allowedApp", "");
+		return result(OK, "登录成功", data);
+	}
+
+	private JSONObject unionLogin(JSONObject json) throws Exception {
+		JSONObject identity = new JSONObject(decrypt("YOUR_AES_KEY", json.getString("identiCode")));
+		String unionId = identity.getString("unionId");
+		int loginType = json.getInt("loginType");
+		for (Account account : accounts.values()) {
+			if (unionId.equals(account.unionIds.get(loginType))) {
+				loggedIn.add(account.phone);
+				JSONObject data = user(account);
+				data.put("MMAMID", account.id);
+				data.put("wxopenid", optUnion(account, 4));
+				data.put("qqopenid", optUnion(account, 5));
+				data.put("sinaopenid", optUnion(account, 6));
+				return result(OK, "登录成功", data);
+			}
+		}
+		return result(NOT_BOUND, "未绑定帐号");
+	}
+
+	private JSONObject smsLogin(JSONObject json) throws Exception {
+		JSONObject identity = new JSONObject(decrypt("YOUR_AES_KEY", json.getString("identiCode")));
+		Account account = accounts.get(identity.getString("nameCode"));
+		if (account == null) {
+			return result("000001", "帐号不存在");
+		}
+		String code = newSmsCode(account.phone);
+		JSONObject answer = result(OK, "已发送");
+		answer.getJSONObject("result").put("VIPCODE", code);
+		return answer;
+	}
+
+	private JSONObject logout(JSONObject json) throws Exception {
+		if (!loggedIn.remove(json.getString("nameCode"))) {
+			return result("000001", "帐号未登录");
+		}
+		return result(OK, "已退出");
+	}
+
+	private JSONObject sendSms(String phone, boolean mustExist) {
+		if (phone.isEmpty()) {
+			return result("000002", "手机号码为空");
+		}
+		if (!mustExist && accounts.containsKey(phone)) {
+			return result("000002", "该手机号已注册");
+		}
+		newSmsCode(phone);
+		return result(OK, "验证码已发送");
+	}
+
+	private String newSmsCode(String phone) {
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		smsCodes.put(phone, code);
+		validatedPhones.remove(phone);
+		return code;
+	}
+
+	private JSONObject validateSms(String phone, String code) {
+		if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
+			return result("000002", "验证码错误");
+		}
+		validatedPhones.add(phone);
+		return result(OK, "验证通过");
+	}
+
+	private JSONObject register(JSONObject json) throws Exception {
+		String phone = json.getString("phoneNum");
+		if (!validatedPhones.remove(phone)) {
+			return result("000002", "请先验证手机号");
+		}
+		if (accounts.containsKey(phone)) {
+			return result("000002", "该手机号已注册");
+		}
+		Account account = addAccount(phone, decrypt("AES_KEY_PLACEHOLDER", json.getString("pdmm")));
+		smsCodes.remove(phone);
+		JSONObject data = new JSONObject();
+		data.put("userId", account.id);
+		JSONObject answer = result(OK, "注册成功", data);
+		return answer;
+	}
+
+	private JSONObject resetPassword(JSONObject json) throws Exception {
+		String phone = json.getString("phoneNum");
+		Account account = accounts.get(phone);
+		if (account == null || !validatedPhones.remove(phone)) {
+			return result("000002", "请先验证手机号");
+		}
+		account.password = decrypt("AES_KEY_PLACEHOLDER", json.getString("pdmm"));
+		smsCodes.remove(phone);
+		return result(OK, "修改密码成功");
+	}
+
+	private JSONObject bindPhone(JSONObject json) throws Exception {
+		String phone = json.getString("phoneNum");
+		String code = json.optString("checkCode", "");
+		if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
+			return result("000002", "验证码错误");
+		}
+		smsCodes.remove(phone);
+		Account account = accounts.get(phone);
+		if (account == null) {
+			account = addAccount(phone, "");
+		}
+		account.unionIds.put(Integer.parseInt(json.getString("loginType")), json.getString("unionId"));
+		return result(OK, "绑定成功");
+	}
+
+	private JSONObject accountList(JSONObject json) throws Exception {
+		Account account = byId(json.getString("userId"));
+		if (account == null) {
+			return result("000001", "帐号不存在");
+		}
+		String[][] types = { { "0", "手机" }, { "4", "微信" }, { "5", "QQ" }, { "6", "微博" } };
+		JSONArray data = new JSONArray();
+		for (String[] type : types) {
+			String value = "0".equals(type[0]) ? account.phone
+					: account.unionIds.get(Integer.parseInt(type[0]));
+			if (value == null) {
+				continue;
+			}
+			JSONObject item = new JSONObject();
+			item.put("id", Integer.parseInt(account.id));
+			item.put("account", value);
+			item.put("atype", type[0]);
+			item.put("atypeName", type[1]);
+			item.put("nickName", account.name);
+			item.put("isDefault", type[0].equals(account.defaultType) ? "1" : "0");
+			JSONObject category = new JSONObject();
+			category.put("code", Integer.parseInt(type[0]));
+			category.put("name", type[1]);
+			category.put("list", new JSONArray().put(item));
+			data.put(category);
+		}
+		JSONObject answer = result(OK, "");
+		answer.getJSONObject("result").put("typeCount", data.length());
+		answer.getJSONObject("result").put("data", data);
+		return answer;
+	}
+
+	private JSONObject setDefault(JSONObject json) throws Exception {
+		Account account = byId(json.getString("userId"));
+		String atype = json.getString("atype");
+		String value = account == null ? null : "0".equals(atype) ? account.phone
+				: account.unionIds.get(Integer.parseInt(atype));
+		if (value == null || !value.equals(json.getString("account"))) {
+			return result("000001", "没有该绑定帐号");
+		}
+		account.defaultType = atype;
+		return result(OK, "设置成功");
+	}
+
+	private Account byId(String id) {
+		for (Account account : accounts.values()) {
+			if (account.id.equals(id)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject user(Account account) throws Exception {
+		JSONObject data = new JSONObject();
+		data.put("id", account.id);
+		data.put("nameCode", account.phone);
+		data.put("name", account.name);
+		data.put("tel", account.phone);
+		data.put("email", "");
+		data.put("appStoreVersion", "1");
+		return data;
+	}
+
+	private static String optUnion(Account account, int type) {
+		String id = account.unionIds.get(type);
+		return id == null ? "" : id;
+	}
+
+	// ------------------------------------------------------------------ protocol
+
+	/**
+	 * The client signs TIMESTAMP, its device id and app and interface codes (HASH), and the body
+	 * (HASHDATA); the interface code must be the one of the path.
+	 */
+	private static String checkSignature(HttpExchange exchange, String name, byte[] body) {
+		String expected = CODES.get(name);
+		if (expected == null) {
+			return null;
+		}
+		com.sun.net.httpserver.Headers h = exchange.getRequestHeaders();
+		String code = h.getFirst("APPSERVERCODE");
+		if (!expected.equals(code)) {
+			return "接口编码错误: " + code;
+		}
+		String[] parts = { h.getFirst("deviceId"), h.getFirst("APPCLIENTCODE"), h.getFirst("APPCODE"),
+				code, h.getFirst("TIMESTAMP"), "jsepc" };
+		for (String part : parts) {
+			if (part == null) {
+				return "签名参数缺失";
+			}
+		}
+		Arrays.sort(parts);
+		if (!md5(String.join("", parts)).equals(h.getFirst("HASH"))) {
+			return "签名错误";
+		}
+		String hashData = md5(new String(body, StandardCharsets.UTF_8) + h.getFirst("TIMESTAMP")
+				+ h.getFirst("deviceId"));
+		if (!hashData.equals(h.getFirst("HASHDATA"))) {
+			return "数据签名错误";
+		}
+		return null;
+	}
+
+	public static JSONObject result(String code, String msg) {
+		return result(code, msg, null);
+	}
+
+	public static JSONObject result(String code, String msg, Object data) {
+		try {
+			JSONObject result = new JSONObject();
+			result.put("code", code);
+			result.put("msg", msg);
+			if (data != null) {
+				result.put("data", data);
+			}
+			return new JSONObject().put("result", result);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void reply(HttpExchange exchange, JSONObject answer) throws IOException {
+		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		exchange.sendResponseHeaders(200, out.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static String md5(String s) {
+		return md5(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String md5(byte[] bytes) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String decrypt(String key, String base64) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
+				Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+		return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+	}
+}
