@@ -90,6 +90,11 @@ public class BackendServer {
 	private final Set<String> loggedIn = new HashSet<String>();
 	private final List<String> requests = new ArrayList<String>();
 	private int nextId = 1000;
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private long cutOffAt = -1;
+	private final List<String> ranges = new ArrayList<String>();
+	/** upload hashcode -> [declared size, received bytes, filecode when whole] */
+	private final Map<String, Object[]> uploads = new HashMap<String, Object[]>();
 
 	public BackendServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -145,13 +150,47 @@ public class BackendServer {
 		return new ArrayList<String>(requests);
 	}
 
+	/** Serves these bytes at {@link #fileUrl}, with Range. */
+	public synchronized void putFile(String name, byte[] bytes) {
+		files.put(name, bytes);
+	}
+
+	public String fileUrl(String name) {
+		return baseUrl() + "files/" + name;
+	}
+
+	/** The next file download stops after this many bytes, as a dropped connection would. */
+	public synchronized void cutOffNextDownloadAt(long bytes) {
+		cutOffAt = bytes;
+	}
+
+	/** Range headers of the file requests, in order ("" for none). */
+	public synchronized List<String> ranges() {
+		return new ArrayList<String>(ranges);
+	}
+
+	/** The bytes of an upload that arrived whole, by its filecode. */
+	public synchronized byte[] uploaded(String filecode) {
+		for (Object[] upload : uploads.values()) {
+			if (filecode.equals(upload[2])) {
+				return ((ByteArrayOutputStream) upload[1]).toByteArray();
+			}
+		}
+		return null;
+	}
+
 	// ------------------------------------------------------------------ dispatch
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
+			if (path.startsWith("/netplatform-web/service/files/")) {
+				serveFile(exchange, name);
+				return;
+			}
 			byte[] raw = readAll(exchange.getRequestBody());
+			exchange.setAttribute("body", raw);
 			synchronized (this) {
 				requests.add(name);
 			}
@@ -214,6 +253,10 @@ public class BackendServer {
 			return accountList(json);
 		case "setDefault.do":
 			return setDefault(json);
+		case "savefileinfo.do":
+			return saveFileInfo(json);
+		case "saveblock.do":
+			return saveBlock(exchange);
 		default:
 			return null;
 		}
@@ -460,6 +503,97 @@ public class BackendServer {
 		return id == null ? "" : id;
 	}
 
+	// ------------------------------------------------------------------ files and uploads
+
+	private void serveFile(HttpExchange exchange, String name) throws IOException {
+		byte[] bytes;
+		long cut;
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		synchronized (this) {
+			bytes = files.get(name);
+			cut = cutOffAt;
+			cutOffAt = -1;
+			ranges.add(range == null ? "" : range);
+		}
+		if (bytes == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		int from = 0;
+		if (range != null && range.startsWith("bytes=")) {
+			from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+			exchange.getResponseHeaders().set("Content-Range",
+					"bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+		}
+		exchange.getResponseHeaders().set("Content-Type", name.endsWith(".apk")
+				? "application/vnd.android.package-archive" : "application/octet-stream");
+		exchange.sendResponseHeaders(range == null ? 200 : 206, bytes.length - from);
+		OutputStream os = exchange.getResponseBody();
+		int end = cut >= 0 ? (int) Math.min(bytes.length, from + cut) : bytes.length;
+		os.write(bytes, from, end - from);
+		os.flush();
+		if (end < bytes.length) {
+			// a dropped connection: the client gets fewer bytes than announced
+			exchange.close();
+			return;
+		}
+		os.close();
+	}
+
+	private JSONObject saveFileInfo(JSONObject json) throws Exception {
+		String hash = json.optString("hashcode", "");
+		if (hash.isEmpty()) {
+			return result("000002", "文件摘要为空");
+		}
+		Object[] upload = uploads.get(hash);
+		if (upload == null) {
+			upload = new Object[] { Long.parseLong(json.getString("filesize")),
+					new ByteArrayOutputStream(), null };
+			uploads.put(hash, upload);
+		}
+		JSONObject data = new JSONObject();
+		data.put("blocksize", "512000");
+		data.put("range", String.valueOf(((ByteArrayOutputStream) upload[1]).size()));
+		data.put("hashcode", hash);
+		data.put("isfinished", upload[2] == null ? "0" : "1");
+		if (upload[2] != null) {
+			data.put("filecode", upload[2]);
+		}
+		return result(OK, "", data);
+	}
+
+	/** One multipart part of an upload, at the offset given in the range header. */
+	private JSONObject saveBlock(HttpExchange exchange) throws Exception {
+		com.sun.net.httpserver.Headers h = exchange.getRequestHeaders();
+		Object[] upload = uploads.get(h.getFirst("hashcode"));
+		if (upload == null) {
+			return result("000002", "未登记的文件");
+		}
+		ByteArrayOutputStream received = (ByteArrayOutputStream) upload[1];
+		if (Integer.parseInt(h.getFirst("range")) != received.size()) {
+			return result("000002", "分段位置错误");
+		}
+		String type = h.getFirst("Content-Type");
+		String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9);
+		byte[] body = (byte[]) exchange.getAttribute("body");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int start = text.indexOf("\r\n\r\n", text.indexOf(delimiter)) + 4;
+		int end = text.lastIndexOf("\r\n" + delimiter + "--");
+		received.write(body, start, end - start);
+		JSONObject data = new JSONObject();
+		data.put("range", String.valueOf(received.size()));
+		if (received.size() >= (Long) upload[0]) {
+			if (!md5(received.toByteArray()).equals(h.getFirst("hashcode"))) {
+				return result("000002", "文件校验失败");
+			}
+			upload[2] = "F" + (nextId++);
+			data.put("filecode", upload[2]);
+		}
+		data.put("isfinished", upload[2] == null ? "0" : "1");
+		return result(OK, "", data);
+	}
+
 	// ------------------------------------------------------------------ protocol
 
 	/**
@@ -467,6 +601,13 @@ public class BackendServer {
 	 * (HASHDATA); the interface code must be the one of the path.
 	 */
 	private static String checkSignature(HttpExchange exchange, String name, byte[] body) {
+		if ("saveblock.do".equals(name)) {
+			com.sun.net.httpserver.Headers h = exchange.getRequestHeaders();
+			String[] parts = { h.getFirst("deviceId"), h.getFirst("APPCLIENTCODE"),
+					h.getFirst("APPCODE"), "SAVEBLOCK", h.getFirst("TIMESTAMP"), "PRE_HASH_PLACEHOLDER" };
+			Arrays.sort(parts);
+			return md5(String.join("", parts)).equals(h.getFirst("HASH")) ? null : "签名错误";
+		}
 		String expected = CODES.get(name);
 		if (expected == null) {
 			return null;

@@ -43,6 +43,11 @@ public class TestEnv {
 		Field deviceId = DeviceUtil.class.getDeclaredField("sDeviceId");
 		deviceId.setAccessible(true);
 		deviceId.set(null, null);
+		services.clear();
+		Field downloads = dlxx.framework.suger.manager.DownloadController.class
+				.getDeclaredField("mDownloadManager");
+		downloads.setAccessible(true);
+		downloads.set(null, null);
 		// Until Application is in the build: what its onCreate sets up for requests.
 		FusionField.DEVICE_ID = DeviceUtil.getDeviceId();
 		java.util.regex.Matcher m = java.util.regex.Pattern
@@ -135,5 +140,50 @@ public class TestEnv {
 	/** Runs what the background threads posted to the main thread. */
 	public static void idleMain() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+			new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>>();
+
+	/**
+	 * The host's part: starts the services the app asked for (Robolectric only records the
+	 * request) and fires alarms whose time has come.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void host() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.content.Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+			if (c == null) {
+				c = org.robolectric.Robolectric.buildService(
+						(Class<? extends android.app.Service>) Class.forName(name), intent).create();
+				services.put(name, c);
+			}
+			c.withIntent(intent).startCommand(0, 1);
+		}
+		android.app.AlarmManager alarms = (android.app.AlarmManager) app
+				.getSystemService(android.content.Context.ALARM_SERVICE);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm =
+				shadowOf(alarms).peekNextScheduledAlarm();
+		if (alarm != null && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+			shadowOf(alarms).getNextScheduledAlarm();
+			alarm.operation.send();
+		}
+	}
+
+	/** Plays the host (main thread, services, alarms) until the condition holds. */
+	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000;
+		while (System.currentTimeMillis() < deadline) {
+			idleMain();
+			host();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not met within " + WAIT_SECONDS + " s");
 	}
 }

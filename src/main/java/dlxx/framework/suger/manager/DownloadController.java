@@ -101,10 +101,8 @@ public class DownloadController {
 							long id = c.getLong(c.getColumnIndex("_id"));
 							long current_bytes = c.getLong(c.getColumnIndex("bytes_so_far"));
 							long total_bytes = c.getLong(c.getColumnIndex("total_size"));
-							// A row whose total size is still 0 ends the whole scan, not just that
-							// row, so later downloads get no progress report on this pass; the
-							// finally block still closes the cursor.
-							if(total_bytes == 0) return;
+							// A row whose total size is not known yet is skipped.
+							if(total_bytes <= 0) continue;
 							int int_status = c.getInt(c.getColumnIndex("status"));
 							Logger.i(TAG,"id:"+id + " status" + int_status);
 							// status 2: download running
@@ -267,7 +265,11 @@ public class DownloadController {
      * @param downloadId - The identifier of the download. 
      */
     public static void setDownloadPaused(long downloadId) {
-         
+        Logger.i(TAG, "setDownloadPaused callback = "+ downloadId);
+        Iterator<OnDownloadCallback> it = mDownloadCallbacks.iterator();
+        while(it.hasNext()){
+            it.next().onDownloadPaused(downloadId, "下载暂停");
+        }
     }
     
     /**
@@ -411,9 +413,6 @@ public class DownloadController {
                 	}
                 } catch (Throwable t) {
                     Logger.d(TAG, "Caught failure: " + t.toString());
-                    // Any failure or interruption while waiting shuts the shared pool down; after
-                    // that every later submit in this method throws RejectedExecutionException.
-                    executorService.shutdownNow();
                     t.printStackTrace();
                 }
             }

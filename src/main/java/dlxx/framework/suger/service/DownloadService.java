@@ -273,7 +273,7 @@ public class DownloadService extends Service {
 			alarms.set(AlarmManager.RTC_WAKEUP,
 					mSystemFacade.currentTimeMillis() + wakeUp,
 					PendingIntent.getBroadcast(DownloadService.this, 0, intent,
-							PendingIntent.FLAG_ONE_SHOT));
+							PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
 		}
 	}
 

@@ -104,8 +104,6 @@ public class BreakUploadUtil implements Runnable {
 		File file = new File(filepath);
 		if (!file.exists()) {
 			if (mCallbackContext != null) {
-				// The object is still built and the callback kept, so run still queries the server
-				// for this path.
 				mCallbackContext.fail("1");
 			}
 		}
@@ -114,6 +112,9 @@ public class BreakUploadUtil implements Runnable {
 
 	// 开始上传
 	public void run() {
+		if (!new File(filename).exists()) {// 文件不存在，构造时已报告"1"
+			return;
+		}
 		if (filename.length() > 200) {// 路径超过200个字符时报错
 			sendErrorMessage(90);
 		}
@@ -477,7 +478,8 @@ public class BreakUploadUtil implements Runnable {
 	private String parseData(Map<String, File> files, String BOUNDARY, int start, int end) throws IOException {
 		FileOutputStream outSte = null;
 		// 先把数据写进本地临时文件
-		String mfile_temp = "/mnt/sdcard/uploadfile" + System.currentTimeMillis() + ".txt";
+		String mfile_temp = ExternalStorage.getSDCacheDir(FusionField.mAppContext, "cache")
+				+ "/uploadfile" + System.currentTimeMillis() + ".txt";
 		try {
 			File mfileTemp = new File(mfile_temp);
 			if (!mfileTemp.exists()) {
