@@ -43,8 +43,6 @@ public class Application extends android.app.Application {
     private static final String OS_TYPE = "3";// 2 iOS 3 Android
 
     public static Application getInstance() {
-        if (instance == null)
-            instance = new Application();
         return instance;
     }
 
@@ -90,6 +88,7 @@ public class Application extends android.app.Application {
         // This must be set before everything else in onCreate. initPhoneInfo, Fresco, the
         // background task and the static service callbacks all read FusionField.mAppContext.
         FusionField.mAppContext = this;
+        instance = this;
         //通用信息初始化
         initPhoneInfo();
         /**
@@ -119,6 +118,8 @@ public class Application extends android.app.Application {
                 initFileSystem();
             }
         });
+        //绑定推送服务
+        XmppUtil.connectXmppProxy(this, connection);
 
     }
 

@@ -10,8 +10,6 @@ import android.os.Message;
 import backend.BackendServer;
 
 import dlxx.framework.suger.http.https.IDataHttpListener;
-import dlxx.framework.suger.manager.DBManager;
-import dlxx.framework.suger.util.DeviceUtil;
 import dlxx.framework.suger.util.FusionCode;
 import dlxx.framework.suger.util.FusionField;
 import dlxx.framework.suger.util.NetPlatHostAddress;
@@ -20,7 +18,6 @@ import org.apache.http.Header;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,29 +30,12 @@ public class TestEnv {
 
 	public static final long WAIT_SECONDS = 20;
 
+	/** Waits for the app's start-up work on its background pool (engine, codes, folders). */
 	public static void reset() throws Exception {
-		FusionField.mAppContext = RuntimeEnvironment.getApplication();
-		for (String name : new String[] { "sSingleton", "mContext" }) {
-			Field field = DBManager.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		Field deviceId = DeviceUtil.class.getDeclaredField("sDeviceId");
-		deviceId.setAccessible(true);
-		deviceId.set(null, null);
 		services.clear();
-		Field downloads = dlxx.framework.suger.manager.DownloadController.class
-				.getDeclaredField("mDownloadManager");
-		downloads.setAccessible(true);
-		downloads.set(null, null);
-		// Until Application is in the build: what its onCreate sets up for requests.
-		FusionField.DEVICE_ID = DeviceUtil.getDeviceId();
-		java.util.regex.Matcher m = java.util.regex.Pattern
-				.compile("netPlatForm\\.put\\(\"([^\"]+)\", \"([^\"]+)\"\\)")
-				.matcher(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths
-						.get("src/main/java/dlxx/framework/Application.java")), "UTF-8"));
-		while (m.find()) {
-			FusionField.netPlatForm.put(m.group(1), m.group(2));
+		long deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000;
+		while (FusionField.appFloderDir == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
 		}
 	}
 

@@ -59,8 +59,7 @@ public class DLDameonService {
 				(ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(1024);
 
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (mMonitoredService.equals(serviceList.get(i).service.getClassName()
-					.toString())) {
+			if (mMonitoredService.equals(serviceList.get(i).service.flattenToString())) {
 				return true;
 			}
 		}

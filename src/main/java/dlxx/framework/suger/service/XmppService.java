@@ -24,6 +24,9 @@ import dlxx.framework.suger.util.CommonUtil;
 import dlxx.framework.suger.util.FusionField;
 import dlxx.framework.suger.util.Logger;
 import dlxx.framework.suger.util.XmppUtil;
+import dlxx.xmpp.IAidlService;
+import dlxx.xmpp.IXmppEventListener;
+import dlxx.xmpp.IXmppMessageListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,8 +51,37 @@ public class XmppService extends Service implements XmppListener {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return mBinder;
 	}
+
+	/**
+	 * 界面进程登记监听、请求登录的接口，交给ConnectionManager
+	 */
+	private final IAidlService.Stub mBinder = new IAidlService.Stub() {
+		@Override
+		public void addConnectionContext(String strPackageClass, IXmppEventListener eventListener,
+				IXmppMessageListener msgListener, int msgType) {
+			ConnectionManager.getInstance(XmppService.this).addConnectionContext(strPackageClass,
+					eventListener, msgListener, msgType);
+		}
+
+		@Override
+		public void removeConnectionContext(String strPackageClass) {
+			ConnectionManager.getInstance(XmppService.this).removeConnectionContext(strPackageClass);
+		}
+
+		@Override
+		public void removeAllConnectionContext(String strPackage) {
+			ConnectionManager.getInstance(XmppService.this).removeAllConnectionContext(strPackage);
+		}
+
+		@Override
+		public void initXmppConnection() {
+			if (FusionField.isNetworkConnected) {
+				XmppUtil.connectToXmppServer(xmppUsr, xmppPwd);
+			}
+		}
+	};
 
 	public XmppService() {
 		Logger.i(TAG, "DLXmppService");
@@ -148,7 +180,10 @@ public class XmppService extends Service implements XmppListener {
 						.get(connection);
 				if (xmppHandlerThread != null) {
 					if (!xmppHandlerThread.isAlive()) {
+						// A thread that has ended cannot be started again: replace it.
+						xmppHandlerThread = new HandlerThread("syit");
 						xmppHandlerThread.start();
+						xmppHandlerThreads.put(connection, xmppHandlerThread);
 					}
 				}
 			}

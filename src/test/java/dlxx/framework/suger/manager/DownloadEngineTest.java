@@ -52,7 +52,6 @@ public class DownloadEngineTest {
 		server = new BackendServer();
 		TestEnv.useServer(server);
 		context = RuntimeEnvironment.getApplication();
-		DownloadController.initialize(context);
 	}
 
 	@After

@@ -1,0 +1,3 @@
+package dlxx.xmpp;
+
+parcelable MessageModel;
