@@ -90,6 +90,7 @@ public class BackendServer {
 	private final Set<String> loggedIn = new HashSet<String>();
 	private final List<String> requests = new ArrayList<String>();
 	private int nextId = 1000;
+	private String latestCaptcha;
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private long cutOffAt = -1;
 	private final List<String> ranges = new ArrayList<String>();
@@ -131,6 +132,11 @@ public class BackendServer {
 	/** The text drawn in the captcha picture with this GUID. */
 	public synchronized String captchaText(String guid) {
 		return captchas.get(guid);
+	}
+
+	/** The text of the captcha picture shown last. */
+	public synchronized String latestCaptchaText() {
+		return latestCaptcha;
 	}
 
 	public synchronized void setLocked(String deviceId, boolean locked) {
@@ -268,6 +274,7 @@ public class BackendServer {
 		String guid = Long.toHexString(random.nextLong());
 		String text = String.valueOf(1000 + random.nextInt(9000));
 		captchas.put(guid, text);
+		latestCaptcha = text;
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30,
 				java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = image.createGraphics();

@@ -86,18 +86,18 @@ public class LoginMobileRegActivity extends Activity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		
-		if(mThridPartyLogin!=null)
+		if(LoginActivity.mThridPartyLogin!=null)
 		{
-			mThridPartyLogin.onResume();
+			LoginActivity.mThridPartyLogin.onResume();
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if(mThridPartyLogin!=null)
+		if(LoginActivity.mThridPartyLogin!=null)
 		{
-			mThridPartyLogin.onActivityResult(requestCode, resultCode, data);
+			LoginActivity.mThridPartyLogin.onActivityResult(requestCode, resultCode, data);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

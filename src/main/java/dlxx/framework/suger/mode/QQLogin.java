@@ -47,7 +47,7 @@ public class QQLogin extends BaseLogin {
 			return;
 		}
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(1);
 		}
 
 		// 创建Tencent实例
@@ -144,7 +144,7 @@ public class QQLogin extends BaseLogin {
 		public void onCancel() {
 			Toast.makeText(loginActivity, "QQ登录失败!" + "\r" + "onCancel", Toast.LENGTH_SHORT).show();
 			if (mHandler!=null) {
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(4);
 			}
 		}
 	}

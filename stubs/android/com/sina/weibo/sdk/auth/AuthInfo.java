@@ -1,0 +1,33 @@
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+/*
+ * Stand-in for the Weibo SDK (stubs/android, see README). Sign-in is not rebuilt: authorize
+ * starts the Weibo client (asked of the package manager) for a result, and what that result
+ * carries is what the listeners report.
+ */
+public class AuthInfo {
+
+    private final String appKey;
+    private final String redirectUrl;
+    private final String scope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        this.appKey = appKey;
+        this.redirectUrl = redirectUrl;
+        this.scope = scope;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public String getScope() {
+        return scope;
+    }
+}

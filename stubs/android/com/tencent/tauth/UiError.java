@@ -1,0 +1,19 @@
+package com.tencent.tauth;
+
+/*
+ * Stand-in for the QQ sign-in SDK (stubs/android, see README). Sign-in is not rebuilt: login
+ * starts the QQ client (asked of the package manager) for a result, and what that result
+ * carries is what the listeners report.
+ */
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
