@@ -91,6 +91,9 @@ public class BackendServer {
 	private final List<String> requests = new ArrayList<String>();
 	private int nextId = 1000;
 	private String latestCaptcha;
+	private JSONObject appVersion;
+	private JSONObject htmlApp;
+	private final List<String> logs = new ArrayList<String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private long cutOffAt = -1;
 	private final List<String> ranges = new ArrayList<String>();
@@ -132,6 +135,29 @@ public class BackendServer {
 	/** The text drawn in the captcha picture with this GUID. */
 	public synchronized String captchaText(String guid) {
 		return captchas.get(guid);
+	}
+
+	/** The app version the update check answers with; path is relative to the download host. */
+	public synchronized void setAppVersion(String version, String versionName, String path,
+			String updateDesc) throws Exception {
+		appVersion = new JSONObject().put("version", version).put("fileId", 1).put("score", 5)
+				.put("description", "").put("languages", "zh").put("updateDate", "2026-12-17")
+				.put("company", "dlxx").put("hashValue", "").put("path", path)
+				.put("updateDesc", updateDesc).put("versionName", versionName);
+	}
+
+	/** The HTML app package the detail query answers with. */
+	public synchronized void setHtmlApp(String version, String path) throws Exception {
+		htmlApp = new JSONObject().put("appId", "11103817").put("appName", "news").put("typeId", "1001")
+				.put("summary", "").put("path", path).put("hash_value", "").put("filesize", "0")
+				.put("issg", "0").put("appCode", "news_0603").put("starLevel", 5).put("iconurl", "")
+				.put("version", version).put("version_name", version).put("company", "dlxx")
+				.put("introduce", new JSONArray());
+	}
+
+	/** The logs uploaded so far. */
+	public synchronized List<String> logs() {
+		return new ArrayList<String>(logs);
 	}
 
 	/** The text of the captcha picture shown last. */
@@ -259,6 +285,19 @@ public class BackendServer {
 			return accountList(json);
 		case "setDefault.do":
 			return setDefault(json);
+		case "getAppVersion.do":
+			return appVersion == null ? result("000002", "没有版本信息") : result(OK, "", appVersion);
+		case "detailV2.do":
+			return htmlApp == null ? result("000002", "没有该应用") : result(OK, "", htmlApp);
+		case "uploadCrashLog.do":
+			String text = new String((byte[]) exchange.getAttribute("body"), StandardCharsets.UTF_8);
+			int start = text.indexOf("\r\n\r\n") + 4;
+			int end = text.lastIndexOf("\r\n--");
+			if (start < 4 || end <= start) {
+				return result("000002", "日志为空");
+			}
+			logs.add(text.substring(start, end));
+			return result(OK, "");
 		case "savefileinfo.do":
 			return saveFileInfo(json);
 		case "saveblock.do":

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 
 import dlxx.framework.suger.manager.ConnectionManager;
 import dlxx.framework.suger.manager.DBManager;
+import dlxx.framework.suger.manager.DownloadCallback;
 import dlxx.framework.suger.manager.DownloadController;
 import dlxx.framework.suger.manager.MessageManager;
 import dlxx.framework.suger.manager.Xmpp.XmppConnectionManager;
@@ -28,11 +29,16 @@ public class TestApplication extends Application {
 
 	@Override
 	public void onCreate() {
+		TestEnv.destroyServices();
 		try {
 			clear(DBManager.class, "sSingleton");
 			clear(DBManager.class, "mContext");
 			clear(DownloadController.class, "mDownloadManager");
 			clear(MessageManager.class, "instance");
+			clear(DownloadCallback.class, "instance");
+			Field callbacks = DownloadController.class.getDeclaredField("mDownloadCallbacks");
+			callbacks.setAccessible(true);
+			((java.util.Collection<?>) callbacks.get(null)).clear();
 			clear(XmppManager.class, "instance");
 			XmppService old = XmppService.instance;
 			if (old != null) {

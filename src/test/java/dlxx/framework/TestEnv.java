@@ -32,7 +32,6 @@ public class TestEnv {
 
 	/** Waits for the app's start-up work on its background pool (engine, codes, folders). */
 	public static void reset() throws Exception {
-		services.clear();
 		long deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000;
 		while (FusionField.appFloderDir == null && System.currentTimeMillis() < deadline) {
 			Thread.sleep(10);
@@ -70,6 +69,11 @@ public class TestEnv {
 					queue.add(copy);
 				}
 			};
+		}
+
+		/** The next message within the given milliseconds, or null. */
+		public Message poll(long millis) throws InterruptedException {
+			return queue.poll(millis, TimeUnit.MILLISECONDS);
 		}
 
 		public Message next() throws InterruptedException {
@@ -124,6 +128,17 @@ public class TestEnv {
 
 	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
 			new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>>();
+
+	/** Ends the services the previous test's app had started. */
+	static void destroyServices() {
+		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) {
+			try {
+				c.destroy();
+			} catch (RuntimeException ignored) {
+			}
+		}
+		services.clear();
+	}
 
 	/**
 	 * The host's part: starts the services the app asked for (Robolectric only records the

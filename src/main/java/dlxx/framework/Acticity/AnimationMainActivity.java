@@ -148,9 +148,6 @@ public class AnimationMainActivity extends CordovaActivity implements OnMenuItem
 		this.registerReloadReceiver();
 		this.registerShowReceiver();
 		this.registerAppMenuReceiver();
-		this.registerReloadReceiver();
-		this.registerShowReceiver();
-		this.registerAppMenuReceiver();
 		IntentFilter filterXmpp = new IntentFilter();
 		filterXmpp.addAction("BROADCAST_XMPP_SERVICE_CONNECTED");
 		this.registerReceiver(mXmppConnectionReceiver, filterXmpp);

@@ -104,6 +104,7 @@ public class AppMenuCordovaPlugin extends CordovaPlugin{
 			FusionField.cordova_app_menu1 = 0;
 			FusionField.cordova_app_menu2 = 0;
 			FusionField.cordova_app_menu3 = 0;
+			FusionField.cordova_app_title1 = "";
 			FusionField.cordova_app_menu.clear();
 			FusionField.cordova_app_map.clear();
 			Intent intent = new Intent();

@@ -53,7 +53,7 @@ public class KeyValueCordovaPlugin extends CordovaPlugin {
 				e.printStackTrace();
 			}
 			
-			File file = new File("data/data/" + FusionField.mAppContext.getPackageName().toString() + "/shared_prefs", FusionField.appcode + ".xml");
+			File file = new File(FusionField.mAppContext.getApplicationInfo().dataDir + "/shared_prefs", FusionField.appcode + ".xml");
 			if (file.exists()) {
 				SharedPreferences sp = FusionField.mAppContext.getSharedPreferences(FusionField.appcode, Context.MODE_PRIVATE);
 				
@@ -66,7 +66,7 @@ public class KeyValueCordovaPlugin extends CordovaPlugin {
 			obj.put("value", value);
 			callbackContext.success(obj);
 		}else if("deleteFile".equals(action)){
-			File file = new File("data/data/" + FusionField.mAppContext.getPackageName().toString() + "/shared_prefs", FusionField.appcode + ".xml");
+			File file = new File(FusionField.mAppContext.getApplicationInfo().dataDir + "/shared_prefs", FusionField.appcode + ".xml");
 			if (file.exists()) {
 				file.delete();
 				

@@ -78,6 +78,7 @@ public class MessageWatchListener extends CordovaPlugin {
 		int currentMsgCount = getMsgCount();
 		if (currentMsgCount > msgCount) {
 			Logger.d(LOG_TAG, "有新消息！");
+			msgCount = currentMsgCount;
 			
 			Cursor cursor = contentResolver.query(MESSAGE_URI, null, 
 					" msg_type = 2 and msg_body_type = 1 and sub_url = '' ", 

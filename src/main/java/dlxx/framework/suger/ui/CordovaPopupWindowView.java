@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		// The switch row and its divider line are hidden together so that no stray separator is
 		// left when the feature is off.
 		if (FusionField.cordova_userSwitch) {
-			cordova_pop_menu_switch.setTextSize(2.1313619E09F);
+			cordova_pop_menu_switch.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 			cordova_pop_menu_switch.setBackgroundResource(R.drawable.im_pop_menu_item);
 			cordova_pop_menu_switch.setOnClickListener(itemclickListener);
 		} else {
@@ -316,7 +318,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		// icon would not appear.
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		cordova_pop_menu_app4.setCompoundDrawables(drawable, null, null, null);
-		cordova_pop_menu_app4.setTextSize(2.1313619E09F);
+		cordova_pop_menu_app4.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 		cordova_pop_menu_app4.setBackgroundResource(R.drawable.im_pop_menu_item);
 		cordova_pop_menu_app4.setText(menuText);
 		cordova_pop_menu_app4.setOnClickListener(itemclickListener);
@@ -332,7 +335,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		drawable = getPictureDrawable("yd_app_p2.png");
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		cordova_pop_menu_app5.setCompoundDrawables(drawable, null, null, null);
-		cordova_pop_menu_app5.setTextSize(2.1313619E09F);
+		cordova_pop_menu_app5.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 		cordova_pop_menu_app5.setBackgroundResource(R.drawable.im_pop_menu_item);
 		cordova_pop_menu_app5.setText(menuText);
 		cordova_pop_menu_app5.setOnClickListener(itemclickListener);
@@ -346,7 +350,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		drawable = getPictureDrawable("yd_app_p3.png");
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		cordova_pop_menu_app6.setCompoundDrawables(drawable, null, null, null);
-		cordova_pop_menu_app6.setTextSize(2.1313619E09F);
+		cordova_pop_menu_app6.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 		cordova_pop_menu_app6.setBackgroundResource(R.drawable.im_pop_menu_item);
 		cordova_pop_menu_app6.setText(menuText);
 		cordova_pop_menu_app6.setOnClickListener(itemclickListener);
@@ -360,7 +365,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		drawable = getPictureDrawable("yd_app_p4.png");
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		cordova_pop_menu_app7.setCompoundDrawables(drawable, null, null, null);
-		cordova_pop_menu_app7.setTextSize(2.1313619E09F);
+		cordova_pop_menu_app7.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 		cordova_pop_menu_app7.setBackgroundResource(R.drawable.im_pop_menu_item);
 		cordova_pop_menu_app7.setText(menuText);
 		cordova_pop_menu_app7.setOnClickListener(itemclickListener);
@@ -374,7 +380,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		drawable = getPictureDrawable("yd_app_p5.png");
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		cordova_pop_menu_app8.setCompoundDrawables(drawable, null, null, null);
-		cordova_pop_menu_app8.setTextSize(2.1313619E09F);
+		cordova_pop_menu_app8.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 		cordova_pop_menu_app8.setBackgroundResource(R.drawable.im_pop_menu_item);
 		cordova_pop_menu_app8.setText(menuText);
 		cordova_pop_menu_app8.setOnClickListener(itemclickListener);
@@ -388,7 +395,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		drawable = getPictureDrawable("yd_app_p6.png");
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		cordova_pop_menu_app9.setCompoundDrawables(drawable, null, null, null);
-		cordova_pop_menu_app9.setTextSize(2.1313619E09F);
+		cordova_pop_menu_app9.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 		cordova_pop_menu_app9.setBackgroundResource(R.drawable.im_pop_menu_item);
 		cordova_pop_menu_app9.setText(menuText);
 		cordova_pop_menu_app9.setOnClickListener(itemclickListener);
@@ -402,7 +410,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		drawable = getPictureDrawable("yd_app_p7.png");
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		cordova_pop_menu_app10.setCompoundDrawables(drawable, null, null, null);
-		cordova_pop_menu_app10.setTextSize(2.1313619E09F);
+		cordova_pop_menu_app10.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 		cordova_pop_menu_app10.setBackgroundResource(R.drawable.im_pop_menu_item);
 		cordova_pop_menu_app10.setText(menuText);
 		cordova_pop_menu_app10.setOnClickListener(itemclickListener);
@@ -416,7 +425,8 @@ public class CordovaPopupWindowView extends PopupWindow {
 		drawable = getPictureDrawable("yd_app_p8.png");
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		cordova_pop_menu_app11.setCompoundDrawables(drawable, null, null, null);
-		cordova_pop_menu_app11.setTextSize(2.1313619E09F);
+		cordova_pop_menu_app11.setTextSize(TypedValue.COMPLEX_UNIT_PX, FusionField.mAppContext.getResources()
+				.getDimension(R.dimen.cordova_pop_menu_text_size));
 		cordova_pop_menu_app11.setBackgroundResource(R.drawable.im_pop_menu_item);
 		cordova_pop_menu_app11.setText(menuText);
 		cordova_pop_menu_app11.setOnClickListener(itemclickListener);

@@ -82,6 +82,8 @@ public class SQLiteUtils {
 			apkConfig.html_id = "11103817";
 			apkConfig.html_version = "0.3";
 			insertConfig(apkConfig);
+			// Read back, so the returned model carries the new row's _id for later updates.
+			apkConfig = getConfigByUserId("*device_config*");
 		}
 
 		return apkConfig;

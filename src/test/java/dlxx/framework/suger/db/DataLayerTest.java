@@ -94,9 +94,8 @@ public class DataLayerTest {
 		assertEquals("news_0603", config.html_code);
 		assertFalse(SQLiteUtils.isFirstOpen());
 
-		ConfigModel again = SQLiteUtils.getConfig();
-		again.update_content = "新版说明";
-		SQLiteUtils.updateConfig(again);
+		config.update_content = "新版说明";
+		SQLiteUtils.updateConfig(config);
 		assertEquals("新版说明", SQLiteUtils.getConfig().update_content);
 		assertEquals(1, count(AppDbProdiver.ConfigColumns.CONTENT_URI));
 	}

@@ -8,6 +8,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * 下载表：my_downloads与all_downloads两个地址指向同一张表，变化同时通知两者
@@ -101,6 +105,21 @@ public class DownloadProvider extends ContentProvider {
 			notifyChange();
 		}
 		return count;
+	}
+
+	/** 安装程序经内容地址读取下载的文件 */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		Cursor c = query(uri, new String[] { Downloads.COLUMN_DATA }, null, null, null);
+		String path = null;
+		if (c.moveToFirst()) {
+			path = c.getString(0);
+		}
+		c.close();
+		if (path == null) {
+			throw new FileNotFoundException(uri.toString());
+		}
+		return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	private int match(Uri uri) {

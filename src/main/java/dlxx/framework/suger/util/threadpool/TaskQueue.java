@@ -34,21 +34,36 @@ public class TaskQueue {
 	private class Worker implements Runnable {
 		@Override
 		public void run() {
-			while (true) {
-				TaskObject task;
-				synchronized (mTasks) {
-					task = mTasks.poll();
-					if (task == null) {
-						mThreadCount--;
-						return;
+			boolean idle = false;
+			try {
+				while (true) {
+					TaskObject task;
+					synchronized (mTasks) {
+						task = mTasks.poll();
+						if (task == null) {
+							idle = true;
+							mThreadCount--;
+							return;
+						}
+					}
+					try {
+						task.runTask();
+					} catch (InterruptedException e) {
+						task.onCancelTask();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
 					}
 				}
-				try {
-					task.runTask();
-				} catch (InterruptedException e) {
-					task.onCancelTask();
-				} catch (RuntimeException e) {
-					e.printStackTrace();
+			} finally {
+				if (!idle) {
+					// 线程因错误结束：让出名额，剩下的任务由新线程执行
+					synchronized (mTasks) {
+						mThreadCount--;
+						if (!mTasks.isEmpty()) {
+							mThreadCount++;
+							new Thread(new Worker(), "TaskQueue-" + mThreadCount).start();
+						}
+					}
 				}
 			}
 		}
