@@ -94,6 +94,7 @@ public class BackendServer {
 	private JSONObject appVersion;
 	private JSONObject htmlApp;
 	private final List<String> logs = new ArrayList<String>();
+	private final Set<String> appServices = new HashSet<String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private long cutOffAt = -1;
 	private final List<String> ranges = new ArrayList<String>();
@@ -153,6 +154,11 @@ public class BackendServer {
 				.put("issg", "0").put("appCode", "news_0603").put("starLevel", 5).put("iconurl", "")
 				.put("version", version).put("version_name", version).put("company", "dlxx")
 				.put("introduce", new JSONArray());
+	}
+
+	/** An interface code the HTML app server (the base URL itself) answers for. */
+	public synchronized void addAppService(String appServerCode) {
+		appServices.add(appServerCode);
 	}
 
 	/** The logs uploaded so far. */
@@ -223,6 +229,10 @@ public class BackendServer {
 			}
 			byte[] raw = readAll(exchange.getRequestBody());
 			exchange.setAttribute("body", raw);
+			if (name.isEmpty()) {
+				appServer(exchange);
+				return;
+			}
 			synchronized (this) {
 				requests.add(name);
 			}
@@ -547,6 +557,46 @@ public class BackendServer {
 	private static String optUnion(Account account, int type) {
 		String id = account.unionIds.get(type);
 		return id == null ? "" : id;
+	}
+
+	// ------------------------------------------------------------------ HTML app server
+
+	/**
+	 * The pages' own requests (signed with the NETPLAT client code): answers with what it received,
+	 * the method, the interface code and the parameters; an unknown interface code gets 404.
+	 */
+	private void appServer(HttpExchange exchange) throws Exception {
+		com.sun.net.httpserver.Headers h = exchange.getRequestHeaders();
+		String code = h.getFirst("APPSERVERCODE");
+		String[] parts = { h.getFirst("deviceId"), h.getFirst("APPCLIENTCODE"), h.getFirst("APPCODE"),
+				code, h.getFirst("TIMESTAMP"), "YOUR_PREHASH" };
+		boolean known;
+		synchronized (this) {
+			known = appServices.contains(code);
+		}
+		if (!known || Arrays.asList(parts).contains(null)) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		Arrays.sort(parts);
+		if (!md5(String.join("", parts)).equals(h.getFirst("HASH"))) {
+			reply(exchange, result("999999", "签名错误"));
+			return;
+		}
+		String query = "GET".equals(exchange.getRequestMethod()) ? exchange.getRequestURI().getRawQuery()
+				: new String((byte[]) exchange.getAttribute("body"), StandardCharsets.UTF_8);
+		JSONObject params = new JSONObject();
+		if (query != null && !query.isEmpty()) {
+			for (String pair : query.split("&")) {
+				String[] kv = pair.split("=", 2);
+				params.put(java.net.URLDecoder.decode(kv[0], "UTF-8"),
+						kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+			}
+		}
+		JSONObject data = new JSONObject().put("method", exchange.getRequestMethod())
+				.put("appServerCode", code).put("params", params);
+		reply(exchange, result(OK, "", data));
 	}
 
 	// ------------------------------------------------------------------ files and uploads
