@@ -266,9 +266,9 @@ public class BackendServer {
 		case "getCheckImage2.do":
 			return captcha();
 		case "userLoginV2.do":
-			return passwordLogin(json);
+			return passwordLogin(json, "photoUrl");
 		case "userLogin.do":
-			return internalLogin(json);
+			return passwordLogin(json, "allowedApp");
 		case "userLoginV4.do":
 			return unionLogin(json);
 		case "sendSMSMessageV2.do":
@@ -353,7 +353,11 @@ public class BackendServer {
 		return null;
 	}
 
-	private JSONObject passwordLogin(JSONObject json) throws Exception {
+	/**
+	 * Account and password login (the external and the internal interface differ only in one
+	 * field of the answer): captcha first when one was issued, then the password.
+	 */
+	private JSONObject passwordLogin(JSONObject json, String extraField) throws Exception {
 		JSONObject identity = new JSONObject(decrypt("YOUR_AES_KEY", json.getString("identiCode")));
 		String captchaError = checkCaptcha(json);
 		if (captchaError != null) {
@@ -365,23 +369,7 @@ public class BackendServer {
 		}
 		loggedIn.add(account.phone);
 		JSONObject data = user(account);
-		data.put("photoUrl", "");
-		return result(OK, "登录成功", data);
-	}
-
-	private JSONObject internalLogin(JSONObject json) throws Exception {
-		JSONObject identity = new JSONObject(decrypt("YOUR_AES_KEY", json.getString("identiCode")));
-		String captchaError = checkCaptcha(json);
-		if (captchaError != null) {
-			return result("1000037", captchaError);
-		}
-		Account account = accounts.get(identity.getString("nameCode"));
-		if (account == null || !account.password.equals(identity.getString("password"))) {
-			return result("000001", "帐号或密码错误");
-		}
-		loggedIn.add(account.phone);
-		JSONObject data = user(account);
-		data.put("allowedApp", "");
+		data.put(extraField, "");
 		return result(OK, "登录成功", data);
 	}
 
