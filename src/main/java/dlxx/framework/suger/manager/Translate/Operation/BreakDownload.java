@@ -62,8 +62,8 @@ public class BreakDownload extends translate implements DownloadController.OnDow
 
 	@Override
 	public void onDownloadProgress(long id, int progress) {
-		// Progress has no id check; if the cursor has no row or the query throws, both sizes are
-		// reported as 0.
+		if(id != download_id){return;}
+		// If the cursor has no row or the query throws, both sizes are reported as 0.
 		long totalSize = 0;long currentLength = 0;
 		Cursor c = DownloadController.queryByDownloadId(id);
 		try {		

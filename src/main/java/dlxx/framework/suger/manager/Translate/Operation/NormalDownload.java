@@ -94,7 +94,6 @@ public class NormalDownload extends translate implements TaskObject{
 					return downloadFile1;
 				}
 			}
-			mNormalListener.fail("下载失败222");
 		} finally {
 			if (in != null)
 				Util.safeClose(in);
