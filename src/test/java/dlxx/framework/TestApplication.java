@@ -30,6 +30,9 @@ public class TestApplication extends Application {
 	@Override
 	public void onCreate() {
 		TestEnv.destroyServices();
+		// no test reaches the addresses the code names: until a test starts its stand-ins, they
+		// point at a closed port on this machine
+		TestEnv.useBase("http://127.0.0.1:1/netplatform-web/service/");
 		try {
 			clear(DBManager.class, "sSingleton");
 			clear(DBManager.class, "mContext");

@@ -40,7 +40,13 @@ public class TestEnv {
 
 	/** Points every server address of the app at the backend stand-in. */
 	public static void useServer(BackendServer server) {
-		String base = server.baseUrl();
+		useBase(server.baseUrl());
+	}
+
+	/** Points every server address at this base; the push server at loopback port 1 (closed). */
+	static void useBase(String base) {
+		NetPlatHostAddress.XMPP_SERVER_HOST = "127.0.0.1";
+		NetPlatHostAddress.XMPP_SERVER_PORT = 1;
 		NetPlatHostAddress.SG_HTTP_HOST_NAME = base;
 		NetPlatHostAddress.HTTP_HOST_NAME = base;
 		NetPlatHostAddress.HTTPS_HOST_NAME = base;
