@@ -214,7 +214,6 @@ public class PushServer {
 			String id = parser.getAttributeValue(null, "id");
 			String type = parser.getAttributeValue(null, "type");
 			Map<String, String> values = new HashMap<String, String>();
-			String child = null;
 			String xmlns = null;
 			String last = null;
 			int depth = 1;
@@ -224,7 +223,6 @@ public class PushServer {
 					depth++;
 					last = parser.getName();
 					if (depth == 2) {
-						child = last;
 						xmlns = parser.getAttributeValue(null, "xmlns");
 					}
 					values.put(last, "");
@@ -235,10 +233,10 @@ public class PushServer {
 					last = null;
 				}
 			}
-			send(answer(id, type, child, xmlns, values));
+			send(answer(id, type, xmlns, values));
 		}
 
-		private String answer(String id, String type, String child, String xmlns,
+		private String answer(String id, String type, String xmlns,
 				Map<String, String> v) {
 			String result = "<iq type='result' id='" + id + "'";
 			if ("jabber:iq:register".equals(xmlns)) {

@@ -132,8 +132,6 @@ public class DownloadManager {
 		private final Uri mUri;
 		private Uri mDestinationUri;
 		private final JSONObject mHeaders = new JSONObject();
-		private int mAllowedNetworkTypes = ~0;
-		private boolean mVisibleInDownloadsUi = true;
 
 		public Request(Uri uri) {
 			if (uri == null) {
@@ -152,12 +150,12 @@ public class DownloadManager {
 		}
 
 		public Request setAllowedNetworkTypes(int flags) {
-			mAllowedNetworkTypes = flags;
+			// 下载服务不区分网络类型
 			return this;
 		}
 
 		public Request setVisibleInDownloadsUi(boolean isVisible) {
-			mVisibleInDownloadsUi = isVisible;
+			// 没有系统的下载列表界面
 			return this;
 		}
 
