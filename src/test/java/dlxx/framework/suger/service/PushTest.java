@@ -118,6 +118,19 @@ public class PushTest {
 	}
 
 	@Test
+	public void aMalformedPushLeavesTheConnectionForTheNextOne() throws Exception {
+		awaitLogin(1);
+		String me = DeviceUtil.getDeviceId().toLowerCase();
+		push.push(me, "坏的", PushServer.fields("subjectType", "urgent", "pkid", "bad", "messageType", "1"));
+		push.push(me, "好的", PushServer.fields("subjectType", "1", "pkid", "good", "messageType", "1"));
+		TestEnv.await(() -> push.receipts().contains("good") && !messages.isEmpty());
+		assertEquals(1, stored("good"));
+		assertEquals(0, stored("bad"));
+		assertEquals("好的", messages.get(0).msg_body);
+		assertEquals(1, push.logins(me));
+	}
+
+	@Test
 	public void aClosedConnectionIsFollowedByANewLogin() throws Exception {
 		awaitLogin(1);
 		push.dropConnections();

@@ -1,5 +1,7 @@
 package dlxx.framework.suger.http.xmpp.org.jivesoftware.smack;
 
+import android.util.Log;
+
 import dlxx.framework.suger.http.xmpp.org.jivesoftware.smack.filter.PacketFilter;
 import dlxx.framework.suger.http.xmpp.org.jivesoftware.smack.packet.Packet;
 
@@ -67,14 +69,18 @@ public abstract class Connection {
         return collector;
     }
 
-    /** Hands a received packet to the collectors and listeners. */
+    /** Hands a received packet to the collectors and listeners; one listener's failure ends no delivery. */
     protected void deliver(Packet packet) {
         for (PacketCollector collector : collectors) {
             collector.processPacket(packet);
         }
         for (Map.Entry<PacketListener, PacketFilter> entry : listeners.entrySet()) {
             if (entry.getValue() == null || entry.getValue().accept(packet)) {
-                entry.getKey().processPacket(packet);
+                try {
+                    entry.getKey().processPacket(packet);
+                } catch (RuntimeException e) {
+                    Log.w("Connection", "packet listener failed: " + e);
+                }
             }
         }
     }
