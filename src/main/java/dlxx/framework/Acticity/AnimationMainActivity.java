@@ -498,6 +498,8 @@ public class AnimationMainActivity extends CordovaActivity implements OnMenuItem
 			this.startActivity(in);
 		}else if (Methed.equals("cordova_app1")) {			
 			appView.getEngine().getCordovaWebView().sendJavascript(FusionField.cordova_app_method1);
+		} else {
+			appView.getEngine().getCordovaWebView().sendJavascript(Methed);
 		}
 
 	}

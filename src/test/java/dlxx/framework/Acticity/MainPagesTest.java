@@ -94,6 +94,7 @@ public class MainPagesTest {
 		AnimationMainActivity activity = Robolectric.buildActivity(AnimationMainActivity.class, main).setup().get();
 		assertEquals(BUNDLED, appView(activity).getUrl());
 		assertNotNull(activity.findViewById(R.id.webview_title));
+		assertEquals(View.GONE, activity.findViewById(R.id.back).getVisibility());
 		assertFalse(SQLiteUtils.isFirstOpen());
 	}
 
@@ -169,6 +170,10 @@ public class MainPagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		menuRow(activity, "签到").performClick();
 		assertTrue(web.getSentJavascript().contains("signIn()"));
+		web.exec("AppMenuCordovaPlugin", "addAppMenu", "cb2", "[\"yd_app_p1.png\",\"打卡\",\"punch()\"]");
+		shadowOf(Looper.getMainLooper()).idle();
+		menuRow(activity, "打卡").performClick();
+		assertTrue(web.getSentJavascript().contains("punch()"));
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.login));
 		assertEquals(LoginActivity.class.getName(), started(activity).getComponent().getClassName());

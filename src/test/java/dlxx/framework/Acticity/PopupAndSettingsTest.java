@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -69,6 +70,8 @@ public class PopupAndSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		popupItem(activity, R.id.cordova_pop_menu_app1);
 		assertTrue(web.getSentJavascript().contains("app1()"));
+		assertEquals("签到", ((TextView) shadowOf(activity.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.cordova_pop_menu_app1)).getText().toString());
 
 		popupItem(activity, R.id.cordova_pop_menu_screen_locked);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());

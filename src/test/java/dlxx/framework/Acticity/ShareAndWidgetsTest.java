@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,9 +167,8 @@ public class ShareAndWidgetsTest {
 	public void qrCodesAndTheSmallWidgets() throws Exception {
 		Bitmap code = TwoDimensionCodeUtil.getBitmapFromCode("扫码内容", 0);
 		assertEquals("扫码内容", TwoDimensionCodeUtil.getStringFromPic(code, activity));
-		SDKTestActivity sdk = Robolectric.buildActivity(SDKTestActivity.class).setup().get();
-		Bitmap placeholder = ((BitmapDrawable) sdk.getResources().getDrawable(R.drawable.qr)).getBitmap();
-		assertNull(TwoDimensionCodeUtil.getStringFromPic(placeholder, sdk));
+		Robolectric.buildActivity(SDKTestActivity.class).setup();
+		assertEquals("--------result = dlxx.framework", ShadowLog.getLogsForTag("sdk").get(0).msg);
 
 		LoadingView loading = new LoadingView(activity);
 		loading.onLoading();

@@ -128,6 +128,7 @@ public class CordovaPopupWindowView extends PopupWindow {
 		// the item and its line.
 		if (FusionField.cordova_app_menu1 == 1) {
 			cordova_pop_line_app1.setVisibility(View.VISIBLE);
+			cordova_pop_menu_app1.setText(FusionField.cordova_app_title1);
 			cordova_pop_menu_app1.setOnClickListener(itemclickListener);
 			cordova_pop_menu_app1.setVisibility(View.VISIBLE);
 		} else {
@@ -140,6 +141,7 @@ public class CordovaPopupWindowView extends PopupWindow {
 		cordova_pop_menu_app2 = (TextView) view.findViewById(R.id.cordova_pop_menu_app2);
 		if (FusionField.cordova_app_menu2 == 1) {
 			cordova_pop_line_app2.setVisibility(View.VISIBLE);
+			cordova_pop_menu_app2.setText(FusionField.cordova_app_title2);
 			cordova_pop_menu_app2.setOnClickListener(itemclickListener);
 			cordova_pop_menu_app2.setVisibility(View.VISIBLE);
 		} else {
@@ -152,6 +154,7 @@ public class CordovaPopupWindowView extends PopupWindow {
 		cordova_pop_menu_app3 = (TextView) view.findViewById(R.id.cordova_pop_menu_app3);
 		if (FusionField.cordova_app_menu3 == 1) {
 			cordova_pop_line_app3.setVisibility(View.VISIBLE);
+			cordova_pop_menu_app3.setText(FusionField.cordova_app_title3);
 			cordova_pop_menu_app3.setOnClickListener(itemclickListener);
 			cordova_pop_menu_app3.setVisibility(View.VISIBLE);
 		} else {
