@@ -98,6 +98,9 @@ public class BackendServer {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private long cutOffAt = -1;
 	private final List<String> ranges = new ArrayList<String>();
+	/** WeChat sign-in: authorization code -> [openid, nickname]; access token -> the same */
+	private final Map<String, String[]> wechatCodes = new HashMap<String, String[]>();
+	private final Map<String, String[]> wechatTokens = new HashMap<String, String[]>();
 	/** upload hashcode -> [declared size, received bytes, filecode when whole] */
 	private final Map<String, Object[]> uploads = new HashMap<String, Object[]>();
 
@@ -217,6 +220,13 @@ public class BackendServer {
 		return null;
 	}
 
+	/** The one-time code the WeChat client hands the app once this user agrees to sign in. */
+	public synchronized String wechatCode(String openid, String nickname) {
+		String code = "wxcode-" + random.nextInt(Integer.MAX_VALUE);
+		wechatCodes.put(code, new String[] { openid, nickname });
+		return code;
+	}
+
 	// ------------------------------------------------------------------ dispatch
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -225,6 +235,10 @@ public class BackendServer {
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			if (path.startsWith("/netplatform-web/service/files/")) {
 				serveFile(exchange, name);
+				return;
+			}
+			if (path.contains("/sns/")) {
+				weixin(exchange, name);
 				return;
 			}
 			byte[] raw = readAll(exchange.getRequestBody());
@@ -545,6 +559,37 @@ public class BackendServer {
 	private static String optUnion(Account account, int type) {
 		String id = account.unionIds.get(type);
 		return id == null ? "" : id;
+	}
+
+	// ------------------------------------------------------------------ WeChat open platform
+
+	/**
+	 * The two WeChat interfaces the app calls: a code it issued is exchanged once for a token and
+	 * the user's openid; the user's nickname and picture are given for a token and its openid.
+	 */
+	private synchronized void weixin(HttpExchange exchange, String name) throws Exception {
+		Map<String, String> query = new HashMap<String, String>();
+		String raw = exchange.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			String[] kv = pair.split("=", 2);
+			query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+		JSONObject answer = new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
+		if ("access_token".equals(name)) {
+			String[] user = wechatCodes.remove(String.valueOf(query.get("code")));
+			if (user != null) {
+				String token = "wxtoken-" + random.nextInt(Integer.MAX_VALUE);
+				wechatTokens.put(token, user);
+				answer = new JSONObject().put("access_token", token).put("openid", user[0]);
+			}
+		} else {
+			String[] user = wechatTokens.get(String.valueOf(query.get("access_token")));
+			if (user != null && user[0].equals(query.get("openid"))) {
+				answer = new JSONObject().put("nickname", user[1])
+						.put("headimgurl", baseUrl() + "files/" + user[0] + ".png");
+			}
+		}
+		reply(exchange, answer);
 	}
 
 	// ------------------------------------------------------------------ HTML app server

@@ -48,6 +48,7 @@ public class TestEnv {
 		NetPlatHostAddress.XMPP_SERVER_HOST = "127.0.0.1";
 		NetPlatHostAddress.XMPP_SERVER_PORT = 1;
 		NetPlatHostAddress.SG_HTTP_HOST_NAME = base;
+		NetPlatHostAddress.WEIXIN_API_HOST = base;
 		NetPlatHostAddress.HTTP_HOST_NAME = base;
 		NetPlatHostAddress.HTTPS_HOST_NAME = base;
 		NetPlatHostAddress.UPLAODSERVER = base;

@@ -19,7 +19,9 @@ import backend.BackendServer;
 import dlxx.framework.R;
 import dlxx.framework.TestEnv;
 import dlxx.framework.suger.util.SQLiteUtils;
+import dlxx.framework.wxapi.WXEntryActivity;
 
+import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +98,17 @@ public class LoginScreensTest {
 		assertEquals(LoginMobileRegActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("type", -1));
 
+		bindPhone(next);
+		assertEquals("qq-open-1", server.account(PHONE).unionIds.get(5));
+
+		answerQq(login);
+		TestEnv.await(login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals("qq-open-1", SQLiteUtils.getLastLoginAccounts().unionId);
+	}
+
+	/** The bind-phone screens (type 0) for a third-party account that is not bound yet. */
+	private void bindPhone(Intent next) throws Exception {
 		LoginMobileRegActivity reg = Robolectric.buildActivity(LoginMobileRegActivity.class, next).setup().get();
 		type(reg, R.id.et_phone, PHONE);
 		reg.findViewById(R.id.btn_sms_acquire).performClick();
@@ -106,12 +120,50 @@ public class LoginScreensTest {
 		type(sms, R.id.et_internal_login_identifycode, server.smsCode(PHONE));
 		sms.findViewById(R.id.btn_internal_submit).performClick();
 		awaitToast("绑定手机号成功");
-		assertEquals("qq-open-1", server.account(PHONE).unionIds.get(5));
+	}
 
-		answerQq(login);
+	@Test
+	public void weChatLoginFromThePageBindsAPhoneThenLogsIn() throws Exception {
+		server.addAccount(PHONE, "abc1234!");
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		AnimationMainActivity page = Robolectric.buildActivity(AnimationMainActivity.class).setup().get();
+		CordovaWebView web = MainPagesTest.appView(page);
+		web.exec("SugerStartLoginPlugin", "startactivity", "login1", "[]");
+		Intent toLogin = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).getNextStartedActivity();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+		LoginActivity login = screen.get();
+
+		answerWeChat(screen, server.wechatCode("wx-open-1", "小红"));
+		Intent next = awaitStarted(login);
+		assertEquals(0, next.getIntExtra("type", -1));
+		bindPhone(next);
+		assertEquals("wx-open-1", server.account(PHONE).unionIds.get(4));
+
+		answerWeChat(screen, "refused-code");
+		awaitToast(login.getString(R.string.third_party_login_fail));
+		answerWeChat(screen, server.wechatCode("wx-open-1", "小红"));
 		TestEnv.await(login::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertEquals("qq-open-1", SQLiteUtils.getLastLoginAccounts().unionId);
+		assertEquals("4", SQLiteUtils.getLastLoginAccounts().loginType);
+		assertEquals("小红", SQLiteUtils.getLastLoginAccounts().nickName);
+		shadowOf(page).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+		String callback = web.getSentJavascript().get(web.getSentJavascript().size() - 1);
+		assertTrue(callback, callback.startsWith("cordova.callbackFromNative('login1',true")
+				&& callback.contains("\"nameCode\":\"" + PHONE + "\""));
+	}
+
+	/** The WeChat client hands this code to the app's WXEntryActivity; the login screen resumes. */
+	private static void answerWeChat(ActivityController<LoginActivity> screen, String code) {
+		screen.get().findViewById(R.id.btn_login_weixin).performClick();
+		Intent client = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals("com.tencent.mm", client.getComponent().getPackageName());
+		Intent answer = new Intent(screen.get(), WXEntryActivity.class)
+				.putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", code);
+		screen.pause();
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		screen.resume();
 	}
 
 	/** The QQ client answers the login it was started for. */

@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import dlxx.framework.R;
 import dlxx.framework.suger.util.HttpUtil;
+import dlxx.framework.suger.util.NetPlatHostAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +107,7 @@ public class WeiXinLogin extends BaseLogin {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + APP_ID + "&secret=" + APP_SECRET
+				String accessTokenUrl = NetPlatHostAddress.WEIXIN_API_HOST + "sns/oauth2/access_token?appid=" + APP_ID + "&secret=" + APP_SECRET
 						+ "&code=" + APP_CODE + "&grant_type=authorization_code";
 				String tokenResult = HttpUtil.httpsGet(accessTokenUrl);
 				JSONObject tokenObj;
@@ -115,7 +116,7 @@ public class WeiXinLogin extends BaseLogin {
 						tokenObj = new JSONObject(tokenResult);
 						mTokenId = tokenObj.getString("access_token");
 						mUnionId = tokenObj.getString("openid");
-						String userUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + mTokenId + "&openid=" + mUnionId;
+						String userUrl = NetPlatHostAddress.WEIXIN_API_HOST + "sns/userinfo?access_token=" + mTokenId + "&openid=" + mUnionId;
 						String wxUserInfo = HttpUtil.httpsGet(userUrl);
 						JSONObject userObj = new JSONObject(wxUserInfo);
 						mHeadUrl = userObj.getString("headimgurl");

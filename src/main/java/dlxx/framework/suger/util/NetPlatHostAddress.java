@@ -33,5 +33,10 @@ public class NetPlatHostAddress {
      */
     public static String SG_HTTP_HOST_NAME = "https://web.example/netplatform-web/service/";
     public static String SG_DOWNLOAD_SERVER_HOST = "https://web.example/netplatform-web/service/";
+
+    /**
+     * 微信开放平台接口地址（用授权码换取access_token、取用户信息）
+     */
+    public static String WEIXIN_API_HOST = "https://api.weixin.qq.com/";
     
 }
