@@ -147,13 +147,26 @@ public class TestEnv {
 		services.clear();
 	}
 
+	/** Whether the app's service of this class is running (started and not stopped). */
+	public static boolean running(Class<? extends android.app.Service> service) {
+		return services.containsKey(service.getName());
+	}
+
 	/**
-	 * The host's part: starts the services the app asked for (Robolectric only records the
-	 * request) and fires alarms whose time has come.
+	 * The host's part: ends the services that stopped themselves, starts the services the app
+	 * asked for (Robolectric only records the request) and fires alarms whose time has come.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void host() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> it =
+				services.values().iterator(); it.hasNext();) {
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = it.next();
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				c.destroy();
+				it.remove();
+			}
+		}
 		android.content.Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();

@@ -18,6 +18,7 @@ import dlxx.framework.R;
 import dlxx.framework.TestEnv;
 import dlxx.framework.suger.manager.DownloadCallback;
 import dlxx.framework.suger.mode.ConfigModel;
+import dlxx.framework.suger.service.DownloadService;
 import dlxx.framework.suger.util.SQLiteUtils;
 
 import org.junit.After;
@@ -72,6 +73,8 @@ public class UpdateTest {
 		assertEquals("修复了问题", ((TextView) dialog.findViewById(R.id.tv_electic_update_content)).getText().toString());
 		assertEquals(app.getString(R.string.update_dialog_title) + "2.0",
 				((TextView) dialog.findViewById(R.id.tv_electric_update_dialog_title)).getText().toString());
+		// the engine started with the app and went idle; the accepted update starts it again
+		TestEnv.await(() -> !TestEnv.running(DownloadService.class));
 		dialog.findViewById(R.id.btn_eleectric_update_ok).performClick();
 		assertTrue(dialog.isFinishing());
 		assertEquals(1, SQLiteUtils.getConfig().is_downloading);
@@ -127,6 +130,7 @@ public class UpdateTest {
 				reloads.add(intent.getAction());
 			}
 		}, new android.content.IntentFilter("dlxx.framework.permission.RELOAD"));
+		TestEnv.await(() -> !TestEnv.running(DownloadService.class));
 		DownloadCallback.getInstance(app).checkApkUpdate(new TestEnv.Messages().handler);
 		TestEnv.await(() -> reloads.size() == 1);
 		ConfigModel config = SQLiteUtils.getConfig();

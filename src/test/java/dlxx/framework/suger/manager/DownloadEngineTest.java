@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import backend.BackendServer;
 
@@ -23,6 +24,7 @@ import dlxx.framework.suger.manager.Translate.Operation.BreakUpload;
 import dlxx.framework.suger.manager.Translate.Operation.NormalDownload;
 import dlxx.framework.suger.manager.Translate.manager.BreakUploadManager;
 import dlxx.framework.suger.manager.Translate.manager.NormalDownloadManager;
+import dlxx.framework.suger.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +38,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineTest {
@@ -52,6 +58,8 @@ public class DownloadEngineTest {
 		server = new BackendServer();
 		TestEnv.useServer(server);
 		context = RuntimeEnvironment.getApplication();
+		// the engine that started with the app has nothing to do and ends, as on a device
+		TestEnv.await(() -> !TestEnv.running(DownloadService.class));
 	}
 
 	@After
@@ -96,15 +104,35 @@ public class DownloadEngineTest {
 	}
 
 	@Test
-	public void loadUrlEndsInTheCompleteBroadcastAndTheServedFile() throws Exception {
-		byte[] apk = bytes(200000);
-		server.putFile("app.apk", apk);
+	public void downloadsAskedForBackToBackAfterTheEngineWentIdleEachCompleteOnce() throws Exception {
 		DownloadController.registerDownloadCallback(recorder());
-		DownloadController.loadUrl(context, server.fileUrl("app.apk"), "2", false);
-		TestEnv.await(() -> !events.isEmpty());
-		assertTrue(events.get(0), events.get(0).matches("complete \\d+ 8"));
-		long id = Long.parseLong(events.get(0).split(" ")[1]);
-		assertArrayEquals(apk, downloadedFile(id));
+		Map<String, byte[]> served = new HashMap<String, byte[]>();
+		for (int i = 1; i <= 3; i++) {
+			served.put(server.fileUrl("app" + i + ".apk"), bytes(2000000 * i));
+			server.putFile("app" + i + ".apk", served.get(server.fileUrl("app" + i + ".apk")));
+		}
+		for (String url : served.keySet()) {
+			Uri uri = Uri.parse(url);
+			DownloadController.onDownloadStartNoStream(uri,
+					Uri.fromFile(new File(context.getCacheDir(), uri.getLastPathSegment())), "2");
+		}
+		TestEnv.await(() -> events.size() >= 3);
+		TestEnv.await(() -> !TestEnv.running(DownloadService.class));
+		assertEquals(events.toString(), 3, events.size());
+		Set<Long> ids = new HashSet<Long>();
+		for (String event : events) {
+			assertTrue(events.toString(), event.matches("complete \\d+ 8"));
+			ids.add(Long.parseLong(event.split(" ")[1]));
+		}
+		assertEquals(3, ids.size());
+		for (long id : ids) {
+			Cursor c = DownloadController.queryByDownloadId(id);
+			c.moveToFirst();
+			String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+			c.close();
+			assertArrayEquals(served.get(uri), downloadedFile(id));
+		}
+		assertEquals(Arrays.asList("", "", ""), server.ranges());
 	}
 
 	@Test

@@ -84,20 +84,23 @@ public class DownloadInfo {
 			info.mUri = getString(Downloads.COLUMN_URI);
 			info.mHint = getString(Downloads.COLUMN_HINT);
 			info.mHeaders = getString(Downloads.COLUMN_HEADERS);
-			info.mFileName = getString(Downloads.COLUMN_DATA);
-			info.mMimeType = getString(Downloads.COLUMN_MIME_TYPE);
 			info.mDestination = (int) getLong(Downloads.COLUMN_DESTINATION);
 			info.mVisibility = (int) getLong(Downloads.COLUMN_VISIBILITY);
-			info.mNumFailed = (int) getLong(Downloads.COLUMN_FAILED_CONNECTIONS);
-			info.mLastMod = getLong(Downloads.COLUMN_LAST_MODIFICATION);
-			info.mTotalBytes = getLong(Downloads.COLUMN_TOTAL_BYTES);
-			info.mCurrentBytes = getLong(Downloads.COLUMN_CURRENT_BYTES);
 			info.mDeleted = getLong(Downloads.COLUMN_DELETED) == 1;
 			info.mPackage = getString(Downloads.COLUMN_NOTIFICATION_PACKAGE);
 			synchronized (info) {
-				// 线程运行时记录里的状态由线程自己维护
+				// 线程写下最终状态（不再是进行中）后才算结束；此前记录里的状态、文件和进度由线程自己维护
+				if (info.mHasActiveThread && getLong(Downloads.COLUMN_STATUS) != Downloads.STATUS_RUNNING) {
+					info.mHasActiveThread = false;
+				}
 				if (!info.mHasActiveThread) {
 					info.mStatus = (int) getLong(Downloads.COLUMN_STATUS);
+					info.mFileName = getString(Downloads.COLUMN_DATA);
+					info.mMimeType = getString(Downloads.COLUMN_MIME_TYPE);
+					info.mNumFailed = (int) getLong(Downloads.COLUMN_FAILED_CONNECTIONS);
+					info.mLastMod = getLong(Downloads.COLUMN_LAST_MODIFICATION);
+					info.mTotalBytes = getLong(Downloads.COLUMN_TOTAL_BYTES);
+					info.mCurrentBytes = getLong(Downloads.COLUMN_CURRENT_BYTES);
 				}
 			}
 		}
@@ -271,8 +274,8 @@ public class DownloadInfo {
 		synchronized (this) {
 			mStatus = status;
 			mLastMod = mSystemFacade.currentTimeMillis();
-			mHasActiveThread = false;
 		}
+		// 线程标记由服务读到这条最终记录时放开，不会读到旧的进行中状态而重新开始
 		update(values);
 		Intent intent = new Intent(Downloads.isStatusCompleted(status) ? DownloadManager
 				.getActionDownloadComplete() : DownloadManager.getActionDownloadPaused());

@@ -3,12 +3,15 @@ package dlxx.framework.suger.util.downloadutil;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+
+import dlxx.framework.suger.service.DownloadService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,6 +89,7 @@ public class DownloadProvider extends ContentProvider {
 			return null;
 		}
 		notifyChange();
+		getContext().startService(new Intent(getContext(), DownloadService.class));
 		return ContentUris.withAppendedId(Downloads.getContentURI(), id);
 	}
 
