@@ -568,23 +568,18 @@ public class BackendServer {
 	 * the user's openid; the user's nickname and picture are given for a token and its openid.
 	 */
 	private synchronized void weixin(HttpExchange exchange, String name) throws Exception {
-		Map<String, String> query = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			String[] kv = pair.split("=", 2);
-			query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
-		}
+		JSONObject query = params(exchange.getRequestURI().getRawQuery());
 		JSONObject answer = new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
 		if ("access_token".equals(name)) {
-			String[] user = wechatCodes.remove(String.valueOf(query.get("code")));
+			String[] user = wechatCodes.remove(query.optString("code"));
 			if (user != null) {
 				String token = "wxtoken-" + random.nextInt(Integer.MAX_VALUE);
 				wechatTokens.put(token, user);
 				answer = new JSONObject().put("access_token", token).put("openid", user[0]);
 			}
 		} else {
-			String[] user = wechatTokens.get(String.valueOf(query.get("access_token")));
-			if (user != null && user[0].equals(query.get("openid"))) {
+			String[] user = wechatTokens.get(query.optString("access_token"));
+			if (user != null && user[0].equals(query.optString("openid"))) {
 				answer = new JSONObject().put("nickname", user[1])
 						.put("headimgurl", baseUrl() + "files/" + user[0] + ".png");
 			}
@@ -619,6 +614,13 @@ public class BackendServer {
 		}
 		String query = "GET".equals(exchange.getRequestMethod()) ? exchange.getRequestURI().getRawQuery()
 				: new String((byte[]) exchange.getAttribute("body"), StandardCharsets.UTF_8);
+		JSONObject data = new JSONObject().put("method", exchange.getRequestMethod())
+				.put("appServerCode", code).put("params", params(query));
+		reply(exchange, result(OK, "", data));
+	}
+
+	/** The parameters of a query string or form body. */
+	private static JSONObject params(String query) throws Exception {
 		JSONObject params = new JSONObject();
 		if (query != null && !query.isEmpty()) {
 			for (String pair : query.split("&")) {
@@ -627,9 +629,7 @@ public class BackendServer {
 						kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
 			}
 		}
-		JSONObject data = new JSONObject().put("method", exchange.getRequestMethod())
-				.put("appServerCode", code).put("params", params);
-		reply(exchange, result(OK, "", data));
+		return params;
 	}
 
 	// ------------------------------------------------------------------ files and uploads
