@@ -342,7 +342,7 @@ public class DownloadController {
      * @param destinationUri - the local destination of the file
      * @return - Downloaded file Identity
      */
-    protected static Long OnDownloadStart( Uri httpUrl, Uri destinationUri,String version){
+    protected static synchronized Long OnDownloadStart( Uri httpUrl, Uri destinationUri,String version){
         Long downloadId;
         
             // We create the DownloadManger request.
@@ -363,7 +363,7 @@ public class DownloadController {
         return downloadId;
     }
 
-	public static Long onDownloadStartNoStream(Uri httpUrl, Uri destinationUri, String version) {
+	public static synchronized Long onDownloadStartNoStream(Uri httpUrl, Uri destinationUri, String version) {
 		// We create the DownloadManger request.
 		mRequest = new DownloadManager.Request(httpUrl);
 

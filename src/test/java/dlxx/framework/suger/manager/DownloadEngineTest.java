@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import backend.BackendServer;
 
@@ -112,9 +111,7 @@ public class DownloadEngineTest {
 			server.putFile("app" + i + ".apk", served.get(server.fileUrl("app" + i + ".apk")));
 		}
 		for (String url : served.keySet()) {
-			Uri uri = Uri.parse(url);
-			DownloadController.onDownloadStartNoStream(uri,
-					Uri.fromFile(new File(context.getCacheDir(), uri.getLastPathSegment())), "2");
+			DownloadController.loadUrl(context, url, "2", false);
 		}
 		TestEnv.await(() -> events.size() >= 3);
 		TestEnv.await(() -> !TestEnv.running(DownloadService.class));
@@ -125,13 +122,16 @@ public class DownloadEngineTest {
 			ids.add(Long.parseLong(event.split(" ")[1]));
 		}
 		assertEquals(3, ids.size());
+		Set<String> uris = new HashSet<String>();
 		for (long id : ids) {
 			Cursor c = DownloadController.queryByDownloadId(id);
 			c.moveToFirst();
 			String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
 			c.close();
-			assertArrayEquals(served.get(uri), downloadedFile(id));
+			uris.add(uri);
+			assertArrayEquals(uri, served.get(uri), downloadedFile(id));
 		}
+		assertEquals(served.keySet(), uris);
 		assertEquals(Arrays.asList("", "", ""), server.ranges());
 	}
 
