@@ -86,11 +86,11 @@ public class BackendServer {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Set<String> validatedPhones = new HashSet<String>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
+	private final Map<String, String> captchaPictures = new HashMap<String, String>();
 	private final Set<String> lockedDevices = new HashSet<String>();
 	private final Set<String> loggedIn = new HashSet<String>();
 	private final List<String> requests = new ArrayList<String>();
 	private int nextId = 1000;
-	private String latestCaptcha;
 	private JSONObject appVersion;
 	private JSONObject htmlApp;
 	private final List<String> logs = new ArrayList<String>();
@@ -169,9 +169,9 @@ public class BackendServer {
 		return new ArrayList<String>(logs);
 	}
 
-	/** The text of the captcha picture shown last. */
-	public synchronized String latestCaptchaText() {
-		return latestCaptcha;
+	/** The text drawn in this captcha picture (its PNG bytes), as a person looking at it reads it. */
+	public synchronized String captchaText(byte[] picture) {
+		return captchaPictures.get(Base64.getEncoder().encodeToString(picture));
 	}
 
 	public synchronized void setLocked(String deviceId, boolean locked) {
@@ -337,7 +337,6 @@ public class BackendServer {
 		String guid = Long.toHexString(random.nextLong());
 		String text = String.valueOf(1000 + random.nextInt(9000));
 		captchas.put(guid, text);
-		latestCaptcha = text;
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30,
 				java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = image.createGraphics();
@@ -351,6 +350,7 @@ public class BackendServer {
 		JSONObject data = new JSONObject();
 		data.put("GUID", guid);
 		data.put("io", Base64.getEncoder().encodeToString(png.toByteArray()));
+		captchaPictures.put(data.getString("io"), text);
 		return result(OK, "", data);
 	}
 

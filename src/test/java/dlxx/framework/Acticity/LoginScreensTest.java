@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,9 +63,19 @@ public class LoginScreensTest {
 		TestEnv.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private static ImageView captcha(Activity login) {
+		return (ImageView) login.findViewById(R.id.img_login_captcha);
+	}
+
+	/** The text of the captcha picture that the screen shows, as the person in front of it reads it. */
+	private String shownCaptchaText(Activity login) {
+		Bitmap picture = ((BitmapDrawable) captcha(login).getDrawable()).getBitmap();
+		return server.captchaText(shadowOf(picture).getCreatedFromBytes());
+	}
+
 	private LoginActivity loginScreen() throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		TestEnv.await(() -> ((ImageView) login.findViewById(R.id.img_login_captcha)).getDrawable() != null);
+		TestEnv.await(() -> captcha(login).getDrawable() != null);
 		return login;
 	}
 
@@ -73,13 +86,13 @@ public class LoginScreensTest {
 		type(login, R.id.et_login_account, PHONE);
 		type(login, R.id.et_login_password, "abc1234!");
 		type(login, R.id.et_login_captcha, "0000");
+		final Drawable wrongTry = captcha(login).getDrawable();
 		login.findViewById(R.id.btn_login).performClick();
 		awaitToast("验证码错误");
 		assertNull(SQLiteUtils.getLastLoginAccounts());
 
-		final String first = server.latestCaptchaText();
-		TestEnv.await(() -> !first.equals(server.latestCaptchaText()));
-		type(login, R.id.et_login_captcha, server.latestCaptchaText());
+		TestEnv.await(() -> captcha(login).getDrawable() != wrongTry);
+		type(login, R.id.et_login_captcha, shownCaptchaText(login));
 		login.findViewById(R.id.btn_login).performClick();
 		TestEnv.await(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -243,7 +256,7 @@ public class LoginScreensTest {
 		LoginActivity login = loginScreen();
 		type(login, R.id.et_login_account, PHONE);
 		type(login, R.id.et_login_password, "abc1234!");
-		type(login, R.id.et_login_captcha, server.latestCaptchaText());
+		type(login, R.id.et_login_captcha, shownCaptchaText(login));
 		login.findViewById(R.id.btn_login).performClick();
 		TestEnv.await(() -> server.isLoggedIn(PHONE));
 
