@@ -556,9 +556,9 @@ public class BackendServer {
 		return data;
 	}
 
+	/** The open id of a bound sign-in; null leaves an unbound one out of the reply. */
 	private static String optUnion(Account account, int type) {
-		String id = account.unionIds.get(type);
-		return id == null ? "" : id;
+		return account.unionIds.get(type);
 	}
 
 	// ------------------------------------------------------------------ WeChat open platform

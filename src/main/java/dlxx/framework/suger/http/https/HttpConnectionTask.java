@@ -14,7 +14,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -87,7 +86,7 @@ public class HttpConnectionTask implements TaskObject {
 	}
 
 	/**
-	 * 设置当前请求使用的请求方式：POST、GET、PUT、DETELE
+	 * 设置当前请求使用的请求方式：POST、GET、PUT、DELETE
 	 * 
 	 * @param mMeth
 	 */
@@ -140,14 +139,12 @@ public class HttpConnectionTask implements TaskObject {
 	}
 
 	/**
-	 * 获取一个不检查证书方式的 HttpClient 的链接
+	 * 获取一个用系统证书校验证书链和主机名的 HttpClient 的链接
 	 */
 	public static HttpClient getNewHttpClient(HttpParams params) {
 		try {
-			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			trustStore.load(null, null);
-			SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
@@ -260,7 +257,7 @@ public class HttpConnectionTask implements TaskObject {
 				mHttpRequest = new HttpGet(mUrl);
 			} else if (Meth.equalsIgnoreCase("PUT")) {
 				mHttpRequest = new HttpPut(mUrl);
-			} else if (Meth.equalsIgnoreCase("DETELE")) {
+			} else if (Meth.equalsIgnoreCase("DELETE")) {
 				mHttpRequest = new HttpDelete(mUrl);
 			}
 		}
@@ -325,7 +322,10 @@ public class HttpConnectionTask implements TaskObject {
 				Logger.w(LOG_TAG, "ERROR_BAD_PARA : url is not malformed ");
 				throw new HttpException(3);
 			}
-			if (mHttpListener != null && location != null) {
+			if (location == null) {
+				throw new HttpException(2);
+			}
+			if (mHttpListener != null) {
 				mHttpListener.onRedirect(mHandler, location);
 			}
 			Logger.w(LOG_TAG, "InterruptedException : response is a redirect");
@@ -397,7 +397,7 @@ public class HttpConnectionTask implements TaskObject {
 
 			if (baseUrl != null) {
 				String protol = baseUrl.getProtocol();
-				String hostname = baseUrl.getHost();
+				String hostname = baseUrl.getHost() + (baseUrl.getPort() == -1 ? "" : ":" + baseUrl.getPort());
 				AbsolutePath = protol + "://" + hostname + AbsolutePath;
 			}
 		}

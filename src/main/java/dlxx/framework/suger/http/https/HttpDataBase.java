@@ -34,6 +34,7 @@ public abstract class HttpDataBase implements IHttpListener{
 	public HashMap<String,String> header = null;
 	public  HashMap<String, String> urlParameter = new HashMap<String, String>() ;
 	public String method = "POST";
+	public boolean useCerfiticate = true;
 	
 	public HttpConnectionTask getTask() {
 		return task;
@@ -60,6 +61,10 @@ public abstract class HttpDataBase implements IHttpListener{
 		this.urlParameter = urlParameter;
 	}
 	
+	public void setuseCerfiticate(boolean mUseCerfiticate){
+		useCerfiticate = mUseCerfiticate;
+	}
+	
 	public void setEncoding(String mEncode){
 		encode = mEncode;
 	}
@@ -84,6 +89,7 @@ public abstract class HttpDataBase implements IHttpListener{
 		
 		task = new HttpConnectionTask(initUrl(), HttpDataBase.this);
 		task.setMeth(method);
+		task.setuseCerfiticate(useCerfiticate);
 
 		if(timeout !=0){
 			task.setTimeout(timeout);
@@ -98,7 +104,10 @@ public abstract class HttpDataBase implements IHttpListener{
 				String key = kk.getKey();
 				String value = kk.getValue();
 				if(url.contains(key)){
-				mJsonHttpListener.onReceiveError(999999, "urlParameter使用了系统关键参数");
+					if (mJsonHttpListener != null) {
+						mJsonHttpListener.onReceiveError(999999, "urlParameter使用了系统关键参数");
+					}
+					return;
 				}else{
 					appendString.append(key + "=" + value + "&");
 				}
@@ -167,6 +176,7 @@ public abstract class HttpDataBase implements IHttpListener{
 
 		task = new HttpConnectionTask(initUrl(), HttpDataBase.this);
 		task.setMeth(method);
+		task.setuseCerfiticate(useCerfiticate);
 		task.setTimeout(time);
 
 		String body = initHttpHead(dlHttpHead);
@@ -327,10 +337,15 @@ public abstract class HttpDataBase implements IHttpListener{
 			String dataStr = new String(data, code);
 			Object resultData = transferDataStr(dataStr); // json转化
 
-			mJsonHttpListener.onReceiveData(resultData);
+			if (mJsonHttpListener != null) {
+				mJsonHttpListener.onReceiveData(resultData);
+			}
 
 		} catch (Exception ep) {
 			Logger.e(LOG_TAG, "receive error while handling response data ");
+			if (mJsonHttpListener != null) {
+				mJsonHttpListener.onReceiveError(4, ep.getMessage());
+			}
 		} finally {
 			try {
 				is.close();
@@ -343,7 +358,9 @@ public abstract class HttpDataBase implements IHttpListener{
 	@Override
 	public void onConnError(Handler handler, int errorCode, String errorMsg) {
 		Logger.d("TestTime","onConnError url: " + initUrl() + ", time : " + System.currentTimeMillis());
-		mJsonHttpListener.onReceiveError(errorCode, errorMsg);
+		if (mJsonHttpListener != null) {
+			mJsonHttpListener.onReceiveError(errorCode, errorMsg);
+		}
 	}
 
 	@Override
@@ -353,7 +370,9 @@ public abstract class HttpDataBase implements IHttpListener{
 
 	@Override
 	public void onReceiveHeaders(Handler handler, Header[] headers) {
-		mJsonHttpListener.onReceiveHeaders(headers);
+		if (mJsonHttpListener != null) {
+			mJsonHttpListener.onReceiveHeaders(headers);
+		}
 	}
 	
 	private String token;
@@ -403,7 +422,9 @@ public abstract class HttpDataBase implements IHttpListener{
 	}
 	
 	public void shutdown(){
-		getTask().shutdown();
+		if (task != null) {
+			task.shutdown();
+		}
 	}
 
 

@@ -140,7 +140,6 @@ public class Login extends HttpDataBase{
 		this.loginType = loginType;
 		this.unionId = "";
 		this.userType = USERTYPE_PULBIC;
-		this.loginType = LOGIN_TYPE_USR_PWD;
 		this.autoLogin = 1 ;
 		this.checkCode = checkCode ;
 		this.GUID = GUID ;

@@ -57,7 +57,11 @@ public class AppModel extends Model {
 	}
 
 	public boolean equals(Object obj) {
-		return (this == obj) || ((obj instanceof AppModel) && this.app_id.equals(((AppModel) obj).app_id));
+		return (this == obj) || ((obj instanceof AppModel) && this.app_id != null && this.app_id.equals(((AppModel) obj).app_id));
+	}
+
+	public int hashCode() {
+		return app_id == null ? 0 : app_id.hashCode();
 	}
 
 	public ContentValues getContentValues() {

@@ -71,9 +71,9 @@ public class ExternalLogin4 extends HttpDataBase {
                     user.appStoreVersion = jsonObject.getString("appStoreVersion");
                     user.login_type = loginType;
                     user.MMAMID = jsonObject.getString("MMAMID");
-                    user.wxopenid = jsonObject.getString("wxopenid");
-                    user.qqopenid = jsonObject.getString("qqopenid");
-                    user.sinaopenid = jsonObject.getString("sinaopenid");
+                    user.wxopenid = jsonObject.optString("wxopenid");
+                    user.qqopenid = jsonObject.optString("qqopenid");
+                    user.sinaopenid = jsonObject.optString("sinaopenid");
                     response.externalUser = user;
                     // 记录上次登录的账号信息
                     SQLiteUtils.setLastLoginAccount(new AccountModel(user.userId, user.nameCode, user.name, "", user.tel, user.email, loginType + "", key, nickName, headUrl, "", "1002", FusionCode.VERSION_TYPE + ""));

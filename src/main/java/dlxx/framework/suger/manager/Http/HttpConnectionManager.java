@@ -20,7 +20,7 @@ public class HttpConnectionManager {
     public static final String GET = "GET";
     public static final String POST = "POST";
     public static final String PUT = "PUT";
-    public static final String DELETE = "DETELE";
+    public static final String DELETE = "DELETE";
 
 
     private Request mRequest;
@@ -48,6 +48,7 @@ public class HttpConnectionManager {
         mHttpConnection.seturlParameter(mRequest.geturlParameter());
         mHttpConnection.setEncoding(mRequest.getcoding());
         mHttpConnection.setHeader(mRequest.getheader());
+        mHttpConnection.setuseCerfiticate(mRequest.getuseCerfiticate());
         mHttpConnection.sendJsonRequest(mjsonHttpListener);
     }
 

@@ -185,22 +185,13 @@ public class HttpManagersTest {
 
 	@Test
 	public void genericWrapperSendsTheBuiltRequest() throws Exception {
-		final LinkedBlockingQueue<HttpConnectionManager.Result> results =
-				new LinkedBlockingQueue<HttpConnectionManager.Result>();
 		HashMap<String, String> body = new HashMap<String, String>();
 		body.put("phoneNum", PHONE);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put("channel", "wrapper");
-		Request request = new Request.Builder()
+		LinkedBlockingQueue<HttpConnectionManager.Result> results = send(new Request.Builder()
 				.url(FusionCode.Address.APPSERVER + "extuser/getVerificationCode.do")
-				.method(HttpConnectionManager.POST).body(body).urlParameter(query).build();
-		new HttpConnectionManager().newCall(request).setEasyListener(
-				new HttpConnectionManager.easyListener() {
-					@Override
-					public void Result(HttpConnectionManager.Result mresult) {
-						results.add(mresult);
-					}
-				}).execute();
+				.method(HttpConnectionManager.POST).body(body).urlParameter(query).build());
 
 		HttpConnectionManager.Result result = results.poll(TestEnv.WAIT_SECONDS, TimeUnit.SECONDS);
 		assertEquals("200", result.http_code);
@@ -208,6 +199,36 @@ public class HttpManagersTest {
 				new JSONObject(result.result_st).getJSONObject("result").getString("code"));
 		assertNotNull(server.smsCode(PHONE));
 		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	public void genericWrapperSendsDeleteAndRefusesAQueryKeyThatIsInTheUrl() throws Exception {
+		String url = FusionCode.Address.APPSERVER + "extuser/getVerificationCode.do";
+		assertNotNull(send(new Request.Builder().url(url).method("DELETE").build())
+				.poll(TestEnv.WAIT_SECONDS, TimeUnit.SECONDS));
+		assertEquals("[getVerificationCode.do]", server.requests().toString());
+
+		HashMap<String, String> query = new HashMap<String, String>();
+		query.put("extuser", "1");
+		LinkedBlockingQueue<HttpConnectionManager.Result> results =
+				send(new Request.Builder().url(url).urlParameter(query).build());
+		assertEquals("999999", results.poll(TestEnv.WAIT_SECONDS, TimeUnit.SECONDS).http_code);
+		Thread.sleep(500);
+		assertTrue(results.isEmpty());
+		assertEquals(1, server.requests().size());
+	}
+
+	private LinkedBlockingQueue<HttpConnectionManager.Result> send(Request request) {
+		final LinkedBlockingQueue<HttpConnectionManager.Result> results =
+				new LinkedBlockingQueue<HttpConnectionManager.Result>();
+		new HttpConnectionManager().newCall(request).setEasyListener(
+				new HttpConnectionManager.easyListener() {
+					@Override
+					public void Result(HttpConnectionManager.Result mresult) {
+						results.add(mresult);
+					}
+				}).execute();
+		return results;
 	}
 
 	@Test
