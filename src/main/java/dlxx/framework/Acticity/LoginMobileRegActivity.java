@@ -67,6 +67,7 @@ public class LoginMobileRegActivity extends Activity implements View.OnClickList
 			m_pDialog.dismiss();
 			m_pDialog = null;
 		}
+		timer.cancel();
 		
 		super.onDestroy();
 	}
@@ -79,7 +80,9 @@ public class LoginMobileRegActivity extends Activity implements View.OnClickList
 	}
 
 	public synchronized void dismissLoadingDialog() {
-		m_pDialog.hide();
+		if (m_pDialog != null) {
+			m_pDialog.hide();
+		}
 	}
 	
 	@Override
@@ -115,8 +118,8 @@ public class LoginMobileRegActivity extends Activity implements View.OnClickList
 		
 		Log.e(TAG, "onCreate() +++");
 		
-		// showLoadingDialog and dismissLoadingDialog assume this dialog exists. They must not run
-		// after onDestroy has nulled it.
+		// showLoadingDialog assumes this dialog exists; dismissLoadingDialog skips it once
+		// onDestroy has nulled it.
 		m_pDialog = new ProgressDialog(this);
 		m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		

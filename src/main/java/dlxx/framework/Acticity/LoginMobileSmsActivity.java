@@ -84,6 +84,8 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 			m_pDialog.dismiss();
 			m_pDialog = null;
 		}
+		timer.cancel();
+		cleanSendTimerTask();
 		
 		super.onDestroy();
 	}
@@ -96,7 +98,9 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 	}
 
 	public synchronized void dismissLoadingDialog() {
-		m_pDialog.hide();
+		if (m_pDialog != null) {
+			m_pDialog.hide();
+		}
 	}
 	
 	@Override
@@ -245,7 +249,7 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 	}
 	
 	 /**
-	  * Runs from inside the timer's own task when the count hits zero. The timer is then
+	  * Runs from inside the timer's own task when the count hits zero, and at onDestroy. The timer is then
 	  * discarded, so the next countdown builds a new one.
 	  */
 	 private void cleanSendTimerTask() {
@@ -481,9 +485,9 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 		case 65553: // 验证码校验通过，提交注册或修改密码
-			// The fields are read again when the reply arrives. The password is not trimmed here,
-			// although the pre-submit check compared trimmed values.
-			String pwmm = internalUserpwd.getText().toString();
+			// The fields are read again when the reply arrives. The password is trimmed here, as
+			// the pre-submit check compared trimmed values.
+			String pwmm = internalUserpwd.getText().toString().trim();
 			String checkCode = internalIdentify.getText().toString().trim();
 			if (type == 2) {
 				Log.e("cooker","------"+LoginMobileRegActivity.Phone_Num);

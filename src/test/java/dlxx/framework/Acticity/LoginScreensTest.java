@@ -197,17 +197,18 @@ public class LoginScreensTest {
 		return started[0];
 	}
 
-	private LoginMobileSmsActivity phoneScreens(int type, String phone) throws Exception {
+	private ActivityController<LoginMobileSmsActivity> phoneScreens(int type, String phone) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginMobileRegActivity.class);
 		intent.putExtra("type", type);
 		LoginMobileRegActivity reg = Robolectric.buildActivity(LoginMobileRegActivity.class, intent).setup().get();
 		type(reg, R.id.et_phone, phone);
 		reg.findViewById(R.id.btn_sms_acquire).performClick();
-		final LoginMobileSmsActivity sms = Robolectric.buildActivity(LoginMobileSmsActivity.class,
-				shadowOf(reg).getNextStartedActivity()).setup().get();
+		ActivityController<LoginMobileSmsActivity> screen = Robolectric.buildActivity(
+				LoginMobileSmsActivity.class, shadowOf(reg).getNextStartedActivity()).setup();
+		final LoginMobileSmsActivity sms = screen.get();
 		sms.findViewById(R.id.img_internal_login_identify).performClick();
 		TestEnv.await(() -> ((TextView) sms.findViewById(R.id.tvPhoneNumber)).getText().length() > 0);
-		return sms;
+		return screen;
 	}
 
 	@Test
@@ -220,7 +221,7 @@ public class LoginScreensTest {
 		assertEquals(reg.getString(R.string.register_mobile_style_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(reg).getNextStartedActivity());
 
-		LoginMobileSmsActivity sms = phoneScreens(1, PHONE);
+		LoginMobileSmsActivity sms = phoneScreens(1, PHONE).get();
 		type(sms, R.id.et_internal_login_pwd, "abc1234!");
 		type(sms, R.id.et_internal_login_pwd2, "abc1234?");
 		type(sms, R.id.et_internal_login_identifycode, "000000");
@@ -241,11 +242,13 @@ public class LoginScreensTest {
 	@Test
 	public void resetPasswordByPhone() throws Exception {
 		server.addAccount(PHONE, "old1234!");
-		LoginMobileSmsActivity sms = phoneScreens(2, PHONE);
+		ActivityController<LoginMobileSmsActivity> screen = phoneScreens(2, PHONE);
+		LoginMobileSmsActivity sms = screen.get();
 		type(sms, R.id.et_internal_login_pwd, "new1234!");
 		type(sms, R.id.et_internal_login_pwd2, "new1234!");
 		type(sms, R.id.et_internal_login_identifycode, server.smsCode(PHONE));
 		sms.findViewById(R.id.btn_internal_submit).performClick();
+		screen.pause().stop().destroy();
 		awaitToast("修改密码成功");
 		assertEquals("new1234!", server.account(PHONE).password);
 	}

@@ -103,6 +103,8 @@ public class PluginsTest {
 		assertEquals("ok {\"value\":\"default\"}", exec("KeyValueCordovaPlugin", "getValue", "[\"other\"]"));
 		assertEquals("ok {\"result\":true}", exec("KeyValueCordovaPlugin", "deleteFile", "[]"));
 		assertEquals("ok {\"value\":\"\"}", exec("KeyValueCordovaPlugin", "getValue", "[\"k\"]"));
+		exec("KeyValueCordovaPlugin", "save", "[\"k2\",\"v2\"]");
+		assertEquals("ok {\"value\":\"default\"}", exec("KeyValueCordovaPlugin", "getValue", "[\"k\"]"));
 	}
 
 	@Test
@@ -159,6 +161,11 @@ public class PluginsTest {
 				"", "", "0", "1002", "1000"));
 		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
 		assertEquals("ok {\"nameId\":\"8\",\"nameCode\":\"13500000000\"}", resultOf(id));
+		id = "SugerStartLoginPlugin" + (++calls);
+		web.exec("SugerStartLoginPlugin", "startactivity", id, "[]");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		assertEquals("error \"登录失败\"", resultOf(id));
 
 		assertEquals(null, exec("SetAppConfigCordovaPlugin", "setAppToolsBar", "[]"));
 		assertEquals(null, exec("UserEventUploadCordovaPlugin", "htmlEventUpload", "[\"1\",\"2\",\"3\"]"));

@@ -147,10 +147,11 @@ public class ShareAndWidgetsTest {
 	public void requestHeaderPluginGetsAndPostsToTheAppServer() throws Exception {
 		server.addAppService("NEWSLIST");
 		String get = awaitResult(call("GetRequestHeaderCordovaPlugin", "getJSON",
-				"[\"news_0603\",\"{\\\"page\\\":\\\"2\\\"}\",\"NEWSLIST\"]"));
+				"[\"news_0603\",\"{\\\"page\\\":\\\"2\\\",\\\"q\\\":\\\"a&b=c 你\\\"}\",\"NEWSLIST\"]"));
 		JSONObject data = new JSONObject(get.substring(3)).getJSONObject("result").getJSONObject("data");
 		assertEquals("GET", data.getString("method"));
 		assertEquals("2", data.getJSONObject("params").getString("page"));
+		assertEquals("a&b=c 你", data.getJSONObject("params").getString("q"));
 
 		String post = awaitResult(call("GetRequestHeaderCordovaPlugin", "post",
 				"[\"news_0603\",\"{\\\"title\\\":\\\"你好\\\"}\",\"NEWSLIST\"]"));
@@ -159,8 +160,11 @@ public class ShareAndWidgetsTest {
 		assertEquals("你好", posted.getJSONObject("result").getJSONObject("data").getJSONObject("params")
 				.getString("title"));
 
-		assertEquals("ok \"\"", awaitResult(call("GetRequestHeaderCordovaPlugin", "get",
+		assertEquals("error 404", awaitResult(call("GetRequestHeaderCordovaPlugin", "get",
 				"[\"news_0603\",\"\",\"UNKNOWN\"]")));
+		server.stop();
+		assertTrue(awaitResult(call("GetRequestHeaderCordovaPlugin", "get",
+				"[\"news_0603\",\"\",\"NEWSLIST\"]")).startsWith("error"));
 	}
 
 	@Test

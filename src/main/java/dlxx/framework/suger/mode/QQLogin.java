@@ -102,6 +102,9 @@ public class QQLogin extends BaseLogin {
 				}
 			}
 		} catch (Exception e) {
+			if (mHandler!=null) {
+				mHandler.sendEmptyMessage(3);
+			}
 		}
 	}
 
@@ -239,14 +242,14 @@ public class QQLogin extends BaseLogin {
 					break;
 				case ON_ERROR:
 					UiError e = (UiError) msg.obj;
-					Toast.makeText(mContext, "errorMsg:" + e.errorMessage + "errorDetail:" + e.errorDetail, Toast.LENGTH_LONG);
+					Toast.makeText(mContext, "errorMsg:" + e.errorMessage + "errorDetail:" + e.errorDetail, Toast.LENGTH_LONG).show();
 					Log.e(TAG, "errorMsg:" + e.errorMessage);
 					if(mHandler != null){
 						mHandler.sendEmptyMessage(3);
 					}
 					break;
 				case ON_CANCEL:
-					Toast.makeText(mContext, "ON_CANCEL", Toast.LENGTH_LONG);
+					Toast.makeText(mContext, "ON_CANCEL", Toast.LENGTH_LONG).show();
 					if(mHandler != null){
 						mHandler.sendEmptyMessage(4);
 					}

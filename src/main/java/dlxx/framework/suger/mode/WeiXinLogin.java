@@ -127,7 +127,7 @@ public class WeiXinLogin extends BaseLogin {
 						if (mHandler != null) {
 							mHandler.sendEmptyMessage(2);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NullPointerException e) {
 						Log.e(TAG, "loadWXUserInfo JSONException=" + e.toString());
 						if (mHandler != null) {
 							mHandler.sendEmptyMessage(3);

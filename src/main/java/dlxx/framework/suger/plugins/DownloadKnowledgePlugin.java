@@ -213,6 +213,7 @@ public class DownloadKnowledgePlugin extends CordovaPlugin {
 		} catch (FileNotFoundException e) {
 			callbackContext.error(DOWNLOAD_ERROR);
 		} catch (IOException e) {
+			file.delete();
 			callbackContext.error(DOWNLOAD_ERROR);
 		} finally {
 			if (is != null) {

@@ -9,6 +9,8 @@ import dlxx.framework.suger.util.FusionCode;
 import dlxx.framework.suger.util.FusionField;
 import dlxx.framework.suger.util.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -55,6 +57,9 @@ public class GetRequestHeaderCordovaPlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 		Logger.d(TAG, "execute() action:" + action);
+		if (!Arrays.asList(ACTION_GET, ACTION_GET_JSON, ACTION_POST, ACTION_POST_JSON).contains(action)) {
+			return false;
+		}
 		
 		final RequestContext ctxRequest = new RequestContext();
 		ctxRequest.mAction = action;
@@ -158,9 +163,9 @@ public class GetRequestHeaderCordovaPlugin extends CordovaPlugin {
 			while (objkey.hasNext()) {
 				String paramKey = objkey.next().toString();
 				String paramValue = param.getString(paramKey);
-				sendUrl = sendUrl.append(paramKey).append("=").append(paramValue).append("&");
+				sendUrl = sendUrl.append(paramKey).append("=").append(URLEncoder.encode(paramValue, "UTF-8")).append("&");
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String ajaxurl = sendUrl.toString();
@@ -246,12 +251,13 @@ public class GetRequestHeaderCordovaPlugin extends CordovaPlugin {
 				} 
 			
 			}else{
-				ctxRequest.callbackContext.success(ctxRequest.result);
+				ctxRequest.callbackContext.error(responseCode);
 			}
 			Logger.d("requestHeader", "responseCode:" + responseCode);
 			Logger.d("result", "result:" + ctxRequest.result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ctxRequest.callbackContext.error(e.toString());
 		}
 	}
 	

@@ -68,6 +68,7 @@ public class KeyValueCordovaPlugin extends CordovaPlugin {
 		}else if("deleteFile".equals(action)){
 			File file = new File(FusionField.mAppContext.getApplicationInfo().dataDir + "/shared_prefs", FusionField.appcode + ".xml");
 			if (file.exists()) {
+				FusionField.mAppContext.getSharedPreferences(FusionField.appcode, Context.MODE_PRIVATE).edit().clear().commit();
 				file.delete();
 				
 			}

@@ -1,5 +1,6 @@
 package dlxx.framework.suger.plugins;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import dlxx.framework.Acticity.LoginActivity;
@@ -57,13 +58,13 @@ public class SugerStartLoginPlugin extends CordovaPlugin {
     {
 		super.onActivityResult(requestCode, resultCode, intent);
         JSONObject json; 
-    	// The last saved account is read for every result code, including a cancelled login.
-    	// Success depends only on whether an account exists.
+    	// The last saved account is read for every result code; only a finished login (RESULT_OK)
+    	// returns it.
     	AccountModel model = SQLiteUtils.getLastLoginAccounts();
         switch (requestCode)
         {
 			case GET_LOGIN_DATA:// 登录
-	        	if(model!= null)
+	        	if(model!= null && resultCode == Activity.RESULT_OK)
 	        	{
 		            json = new JSONObject();
 		            try {
