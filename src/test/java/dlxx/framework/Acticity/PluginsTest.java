@@ -91,7 +91,7 @@ public class PluginsTest {
 		assertEquals(StartActivity.class.getName(), exit.getComponent().getClassName());
 		assertTrue(exit.getBooleanExtra("isFinish", false));
 		assertEquals(null, started());
-		assertEquals(null, exec("AppMenuCordovaPlugin", "showMenu", "[\"true\"]"));
+		assertEquals("ok {\"result\":true}", exec("AppMenuCordovaPlugin", "showMenu", "[\"true\"]"));
 		assertTrue(exec("AppMenuCordovaPlugin", "nothing", "[]").startsWith("error"));
 	}
 
@@ -139,6 +139,11 @@ public class PluginsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("ok {\"app_id\":\"a1\",\"time\":1700000000,\"Num\":1,\"msg_body\":\"新应用\"}", resultOf(id));
 		assertTrue(web.getSentJavascript().get(web.getSentJavascript().size() - 1).endsWith("true);"));
+		int sent = web.getSentJavascript().size();
+		RuntimeEnvironment.getApplication().getContentResolver().delete(
+				AppDbProdiver.MessagesColumns.CONTENT_URI, "msg_id = ?", new String[] { "m9" });
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sent, web.getSentJavascript().size());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,7 +86,8 @@ public class PopupAndSettingsTest {
 
 	@Test
 	public void aboutScreenReportsAndClearsTheLog() throws Exception {
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup();
+		AboutActivity about = screen.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		about.findViewById(R.id.mReport).performClick();
 		TestEnv.await(() -> "日志为空!".equals(ShadowToast.getTextOfLatestToast()));
@@ -106,5 +108,12 @@ public class PopupAndSettingsTest {
 		writer.close();
 		about.findViewById(R.id.mClear).performClick();
 		assertFalse(new File(Logger.LOG_FILE_PATH).exists());
+
+		new FileWriter(Logger.LOG_FILE_PATH).append("y").close();
+		about.findViewById(R.id.mReport).performClick();
+		screen.pause().stop().destroy();
+		TestEnv.await(() -> server.logs().size() == 2 && !new File(Logger.LOG_FILE_PATH).exists());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

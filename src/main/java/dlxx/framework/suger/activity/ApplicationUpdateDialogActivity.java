@@ -183,12 +183,14 @@ public class ApplicationUpdateDialogActivity extends Activity implements
     }
 
     /**
-     * An outside ACTION_DOWN never reaches super.onTouchEvent, so Activity's default
-     * close-on-outside-touch does not fire. The return value only reports whether the event was
-     * consumed.
+     * An outside ACTION_DOWN never reaches super.onTouchEvent. It closes the dialog unless the
+     * update is forced. The return value only reports whether the event was consumed.
      */
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && isOutOfBounds(this, event)) {
+            if (!isNeedUpdate) {
+                finish();
+            }
             return !isNeedUpdate;
         }
         return super.onTouchEvent(event);

@@ -18,8 +18,8 @@ import dlxx.xmpp.IXmppEventListener;
 import dlxx.xmpp.IXmppMessageListener;
 import dlxx.xmpp.MessageModel;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * @describe   管理XMPP事件和消息监听器，并在后台线程中把事件和消息分发给已注册的监听器
@@ -35,7 +35,7 @@ public class ConnectionManager {
 	 */
 	private static HandlerThread mHandlerThread;
 	private static DispatcherHandler mDispatcherHandler;
-	public HashMap<String, ConnectionContext> mListeners = new HashMap<String, ConnectionContext>();
+	public ConcurrentHashMap<String, ConnectionContext> mListeners = new ConcurrentHashMap<String, ConnectionContext>();
 	private String mLoginUsr;
 	private String mLoginPwd;
 	
@@ -122,7 +122,9 @@ public class ConnectionManager {
 			return sInstance;
 		}
 		synchronized (ConnectionManager.class) {
-			sInstance = new ConnectionManager();
+			if (sInstance == null) {
+				sInstance = new ConnectionManager();
+			}
 		} 
 		return sInstance;
 	}
@@ -143,7 +145,6 @@ public class ConnectionManager {
        }
        Log.e(TAG,"init() mDispatcherHandler="+mDispatcherHandler);
        Intent intent = new Intent(context, XmppService.class);
-       setLoginNamePassword( null, null );
        XmppService.xmppUsr = mLoginUsr;
        XmppService.xmppPwd = mLoginPwd;
        

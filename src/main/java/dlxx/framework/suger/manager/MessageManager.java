@@ -142,7 +142,11 @@ public class MessageManager implements XmppResponseHandler {
     	msgModel.msg_body = msg.getBody();
     	msgModel.msg_type = Integer.parseInt(msg.getSubjectType());
         msgModel.timestamp = msg.getPushTime();
-        msgModel.msg_body_type = Integer.parseInt(msg.getMessageType());
+        try {
+            msgModel.msg_body_type = Integer.parseInt(msg.getMessageType());
+        } catch (NumberFormatException e) {
+            Logger.w(TAG, "message type is not a number: " + msg.getMessageType());
+        }
         msgModel.read = 0;
         if (!TextUtils.isEmpty(msg.getAppId())) {
 			msgModel.app_id = msg.getAppId();

@@ -127,6 +127,9 @@ public class AppMenuCordovaPlugin extends CordovaPlugin{
 			intent.setAction("com.dlxx.mam.internal.action.APP_SET_MENU");
 			intent.putExtra("isshow", args.getString(0));
 			cordova.getActivity().sendBroadcast(intent);
+			JSONObject obj = new JSONObject();
+			obj.put("result", true);
+			callbackContext.success(obj);
 		}else{
 			// Returning false makes Cordova report the action as unknown to JavaScript.
 			return false;

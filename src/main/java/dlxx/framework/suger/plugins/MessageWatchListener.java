@@ -47,7 +47,9 @@ public class MessageWatchListener extends CordovaPlugin {
 						} else {
 							send = true;
 						}
-						sendUpdate(newMsg, send);
+						if (send) {
+							sendUpdate(newMsg, send);
+						}
 					}
 				});
 				observer = true;
@@ -74,11 +76,12 @@ public class MessageWatchListener extends CordovaPlugin {
 	}
 	
 	private JSONObject getLatestAppInfo() {
-		JSONObject obj = new JSONObject();
+		JSONObject obj = null;
 		int currentMsgCount = getMsgCount();
 		if (currentMsgCount > msgCount) {
 			Logger.d(LOG_TAG, "有新消息！");
 			msgCount = currentMsgCount;
+			obj = new JSONObject();
 			
 			Cursor cursor = contentResolver.query(MESSAGE_URI, null, 
 					" msg_type = 2 and msg_body_type = 1 and sub_url = '' ", 

@@ -291,6 +291,7 @@ public class CordovaPopupWindowView extends PopupWindow {
 				menuText = "自定义";
 			}
 		} else {
+			menuText = "自定义";
 			toastUtil.showToastMessage("自定义图片名称不符合规范!", 0);
 		}
 		// With a missing entry the path stays empty, the file check fails, and the bundled default

@@ -107,6 +107,10 @@ public class DevSupportFragment extends Fragment {
 	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (m_pDialog == null) {
+				// onDestroy has run: the screen is gone, so there is nothing to update.
+				return;
+			}
 			switch (msg.what) {
 				case MSG_UPLOAD_LOG_FAIL:
 					hideWaiting();

@@ -128,6 +128,9 @@ public class PushTest {
 		assertEquals(0, stored("bad"));
 		assertEquals("好的", messages.get(0).msg_body);
 		assertEquals(1, push.logins(me));
+		push.push(me, "无类型", PushServer.fields("subjectType", "1", "pkid", "untyped"));
+		TestEnv.await(() -> push.receipts().contains("untyped"));
+		assertEquals(1, stored("untyped"));
 	}
 
 	@Test

@@ -208,11 +208,11 @@ public class XmppManager implements XmppInterface{
 	}
 	
 	private void notifyAllCallback(final XmppResponse response) {
-		// Listeners run on the calling thread while the list lock is held. A listener that
-		// registers or unregisters inside handleEvent changes the list mid-iteration and throws
-		// ConcurrentModificationException.
+		// Listeners run on the calling thread while the list lock is held. They are called from a
+		// copy of the list, so one that registers or unregisters inside handleEvent changes only
+		// the next notification.
 		synchronized (xmppListeners) {
-			for (XmppListener listener : xmppListeners) {
+			for (XmppListener listener : new ArrayList<XmppListener>(xmppListeners)) {
 				listener.handleEvent(response);
 			}
 		}
