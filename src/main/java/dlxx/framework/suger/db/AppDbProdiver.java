@@ -11,7 +11,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
+
+import java.util.Arrays;
 
 /**
  * Content provider under AUTHORITY for the login, messages and config tables. Each table is
@@ -307,7 +310,7 @@ public class AppDbProdiver extends ContentProvider {
 		// The row id comes from path segment 1. The caller's selection is wrapped in its own
 		// parentheses, so an OR inside it cannot widen the id filter. For example, config/3 with
 		// "user_id=?" becomes "(_id = 3) AND (user_id=?)".
-		if (match == URI_MATCH_LOGIN_ID || match == URI_MATCH_CONFIG_ID) {
+		if (match == URI_MATCH_LOGIN_ID || match == URI_MATCH_MSG_ID || match == URI_MATCH_CONFIG_ID) {
 			whereClause.append("(_id = ").append(url.getPathSegments().get(1))
 					.append(")");
 		}
@@ -432,9 +435,10 @@ public class AppDbProdiver extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URL");
 		}
 
-		// For login only, the caller's where is parenthesised and the id from the path is ANDed
-		// on. For example, login/5 with "name=?" gives "( name=? ) AND _id = 5".
-		if (match == URI_MATCH_LOGIN || match == URI_MATCH_LOGIN_ID) {
+		// For login and every item URI, the caller's where is parenthesised and the id from the
+		// path is ANDed on. For example, login/5 with "name=?" gives "( name=? ) AND _id = 5".
+		if (match == URI_MATCH_LOGIN || match == URI_MATCH_LOGIN_ID || match == URI_MATCH_MSG_ID
+				|| match == URI_MATCH_CONFIG_ID) {
 			StringBuilder sb = new StringBuilder();
 			if (where != null && where.length() > 0) {
 				sb.append("( ");
@@ -475,6 +479,14 @@ public class AppDbProdiver extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URL");
 		}
 
+		// An item URI updates only its own row: its id is ANDed on as one more argument.
+		if (match == URI_MATCH_LOGIN_ID || match == URI_MATCH_MSG_ID || match == URI_MATCH_CONFIG_ID) {
+			selection = (TextUtils.isEmpty(selection) ? "" : "(" + selection + ") AND ") + "_id = ?";
+			String[] args = selectionArgs == null ? new String[1]
+					: Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+			args[args.length - 1] = url.getPathSegments().get(1);
+			selectionArgs = args;
+		}
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		// Observers are notified even when no row matched.
 		int ret = db.update(TABLE_NAMES[match % 10], values, selection,

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import dlxx.framework.suger.db.AppDbProdiver;
 import dlxx.framework.suger.mode.Model;
 import dlxx.framework.suger.util.FusionField;
 import dlxx.framework.suger.util.Logger;
@@ -201,7 +202,7 @@ public class DBManager {
 	}
 
 	public int update(String table, ContentValues values, String where, String[] params) {
-		return update(table, values, where, params);
+		return update(Uri.parse("content://" + AppDbProdiver.AUTHORITY + "/" + table), values, where, params);
 	}
 	
 	public int update(Uri uri, ContentValues values) {

@@ -413,6 +413,7 @@ public class DownloadController {
                 	}
                 } catch (Throwable t) {
                     Logger.d(TAG, "Caught failure: " + t.toString());
+                    setDownloadError(-1, -1, null);
                     t.printStackTrace();
                 }
             }

@@ -112,7 +112,7 @@ public class AppModel extends Model{
 
 	/**
 	 * Two models with the same app_id are equal whatever their other fields, so list contains and
-	 * remove match on app_id.
+	 * remove match on app_id. A model without an app_id equals only itself.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -120,9 +120,14 @@ public class AppModel extends Model{
 			return true;
 		}else if(o instanceof AppModel){
 			AppModel appModelO = (AppModel) o;
-			return app_id.equals(appModelO.app_id);
+			return app_id != null && app_id.equals(appModelO.app_id);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return app_id == null ? 0 : app_id.hashCode();
 	}
 
 }

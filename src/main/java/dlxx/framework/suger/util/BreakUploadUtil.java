@@ -91,7 +91,7 @@ public class BreakUploadUtil implements Runnable {
 	protected static int timeout = 15 * 1000;
 	protected static int wait_timeout = 150000;
 
-	private static final byte[] buffer = new byte[1024];
+	private final byte[] buffer = new byte[1024];
 	private static String TAG = "UploadUtil";
 
 	private String httpUrl;
@@ -117,6 +117,7 @@ public class BreakUploadUtil implements Runnable {
 		}
 		if (filename.length() > 200) {// 路径超过200个字符时报错
 			sendErrorMessage(90);
+			return;
 		}
 		Log.d("cooker.9.22", "---444---");
 
@@ -691,16 +692,17 @@ public class BreakUploadUtil implements Runnable {
 				Logger.e("UploadTask", "Lower for upload");
 			}
 			// This is skipped until the current part has reported bytes sent, which stops a stale
-			// reading right after a new part starts.
-			if (tempUploadSize != 0) {
+			// reading right after a new part starts, and once an outcome has cleared the callback.
+			BreakListener callback = mCallbackContext;
+			if (tempUploadSize != 0 && callback != null) {
 				Logger.d(TAG, "---" + uploadedSize + "---" + tempUploadSize + "---" + fileSize);
 				// For example, 512000 bytes confirmed plus 256000 in flight of a 1200000-byte file
 				// gives 64.
 				i = (uploadedSize + tempUploadSize) / fileSize * 100;
 				Logger.d(TAG, "--\u53cd\u9988\u8fdb\u5ea6----" + i);
 				double last = fileSize - (uploadedSize + tempUploadSize);
-				double last_time = fileSize - ((uploadedSize + tempUploadSize) / speed);
-				mCallbackContext.onprogress(i, fileSize, last, speed, last_time);
+				double last_time = last / speed;
+				callback.onprogress(i, fileSize, last, speed, last_time);
 			}
 
 		}

@@ -15,6 +15,7 @@ import android.net.Uri;
 
 import dlxx.framework.TestEnv;
 import dlxx.framework.suger.manager.Cryptography.AES;
+import dlxx.framework.suger.manager.DBManager;
 import dlxx.framework.suger.manager.Cryptography.MD5;
 import dlxx.framework.suger.mode.AccountModel;
 import dlxx.framework.suger.mode.ConfigModel;
@@ -85,6 +86,38 @@ public class DataLayerTest {
 			fail("inserting on an item uri must be refused");
 		} catch (IllegalArgumentException expected) {
 		}
+	}
+
+	@Test
+	public void messageAndConfigItemUrisReachOnlyTheirOwnRow() {
+		Uri table = AppDbProdiver.MessagesColumns.CONTENT_URI;
+		ContentValues values = new ContentValues();
+		values.put("msg_id", "a");
+		Uri first = resolver.insert(table, values);
+		values.put("msg_id", "b");
+		resolver.insert(table, values);
+		values.put("msg_id", "c");
+		resolver.insert(table, values);
+		Cursor one = resolver.query(first, null, null, null, null);
+		assertEquals(1, one.getCount());
+		one.close();
+
+		ContentValues read = new ContentValues();
+		read.put("read", 1);
+		assertEquals(1, resolver.update(first, read, null, null));
+		assertEquals(1, DBManager.getInstance().update("messages", read, "msg_id=?", new String[] { "b" }));
+		assertEquals(1, resolver.delete(first, null, null));
+		Cursor rest = resolver.query(table, null, "read = 1", null, null);
+		assertEquals(1, rest.getCount());
+		rest.close();
+
+		Uri config = AppDbProdiver.ConfigColumns.CONTENT_URI;
+		ContentValues other = new ContentValues();
+		other.put("user_id", "other");
+		resolver.insert(config, other);
+		Uri second = resolver.insert(config, other);
+		assertEquals(1, resolver.delete(second, null, null));
+		assertEquals(1, resolver.query(config, null, null, null, null).getCount());
 	}
 
 	@Test

@@ -105,6 +105,8 @@ public class DownloadEngineTest {
 	@Test
 	public void downloadsAskedForBackToBackAfterTheEngineWentIdleEachCompleteOnce() throws Exception {
 		DownloadController.registerDownloadCallback(recorder());
+		DownloadController.loadUrl(context, "http://", "2", false);
+		TestEnv.await(() -> events.remove("error -1 -1"));
 		Map<String, byte[]> served = new HashMap<String, byte[]>();
 		for (int i = 1; i <= 3; i++) {
 			served.put(server.fileUrl("app" + i + ".apk"), bytes(2000000 * i));

@@ -5,10 +5,9 @@ import dlxx.framework.suger.util.threadpool.TaskQueue;
 
 public class translateManager {
     /**
-     * Static, so all four managers share this one queue; it is null until
-     * setMaxConcurrentDownloads runs.
+     * Each manager has its own queue; it is null until setMaxConcurrentDownloads runs.
      */
-    private static TaskQueue mTaskQueue;
+    private TaskQueue mTaskQueue;
 
     public void addTask(TaskObject mobject) {
         mTaskQueue.addTask(mobject);
