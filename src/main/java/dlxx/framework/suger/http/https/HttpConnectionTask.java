@@ -230,7 +230,7 @@ public class HttpConnectionTask implements TaskObject {
 	private void initHttpPara() throws HttpException {
 		// Url checking
 		if (mUrl == null) {
-			throw new HttpException(3, "para 'url' is not correct");
+			throw new HttpException(HttpMsg.ERROR_BAD_PARA, "para 'url' is not correct");
 		}
 
 		Log.d("devuser2009", "------" + mUrl);
@@ -266,7 +266,7 @@ public class HttpConnectionTask implements TaskObject {
 		initHttpHeader();
 		initHttpBody();
 
-		if (useCerfiticate == true) {
+		if (useCerfiticate) {
 			mClient = HttpConnectionManager.getInstance().getClientFromUrl(mUrl, basicHttpParams);
 		}
 
@@ -283,16 +283,16 @@ public class HttpConnectionTask implements TaskObject {
 			Logger.d("TestTime", "execute(mHttpRequest): mUrl" + mUrl + ", time : " + System.currentTimeMillis());
 		} catch (ClientProtocolException e) {
 			Logger.w(LOG_TAG, "ClientProtocolException ERROR_BAD_PROTOCOL : " + e.getMessage());
-			throw new HttpException(5);
+			throw new HttpException(HttpMsg.ERROR_BAD_PROTOCOL);
 		} catch (UnknownHostException e) {
 			Logger.w(LOG_TAG, "UnknownHostException : " + mUrl + " is unknown host");
-			throw new HttpException(1);
+			throw new HttpException(HttpMsg.ERROR_NETWORK);
 		} catch (SocketTimeoutException e) {
 			Logger.w(LOG_TAG, mUrl + " -- ERROR_NETWORK : server response timed out");
-			throw new HttpException(1);
+			throw new HttpException(HttpMsg.ERROR_NETWORK);
 		} catch (IOException e) {
 			Logger.w(LOG_TAG, mUrl + " -- IOException : " + e.getMessage());
-			throw new HttpException(1);
+			throw new HttpException(HttpMsg.ERROR_NETWORK);
 		}
 
 		int responseCode = mResponse.getStatusLine().getStatusCode();
@@ -313,17 +313,17 @@ public class HttpConnectionTask implements TaskObject {
 		case 302:
 		case 303:
 		case 307:
-			String location = getHeardField("Location");
+			String location = getHeaderField("Location");
 			URL url;
 			try {
 				url = new URL(mUrl);
 				location = composeAbsolutePath(url, location);
 			} catch (MalformedURLException e) {
 				Logger.w(LOG_TAG, "ERROR_BAD_PARA : url is not malformed ");
-				throw new HttpException(3);
+				throw new HttpException(HttpMsg.ERROR_BAD_PARA);
 			}
 			if (location == null) {
-				throw new HttpException(2);
+				throw new HttpException(HttpMsg.ERROR_BAD_RESPONSE_CODE);
 			}
 			if (mHttpListener != null) {
 				mHttpListener.onRedirect(mHandler, location);
@@ -332,7 +332,7 @@ public class HttpConnectionTask implements TaskObject {
 			throw new InterruptedException("response is a redirect");
 		default:
 			Logger.w(LOG_TAG, mUrl + ": ERROR_BAD_RESPONSE_CODE : response code is not ok : " + responseCode);
-			throw new HttpException(2);
+			throw new HttpException(HttpMsg.ERROR_BAD_RESPONSE_CODE);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class HttpConnectionTask implements TaskObject {
 		}
 	}
 
-	private String getHeardField(String fieldName) {
+	private String getHeaderField(String fieldName) {
 
 		String fieldValue = null;
 		if (mResponse.containsHeader(fieldName)) {
@@ -410,13 +410,13 @@ public class HttpConnectionTask implements TaskObject {
 			try {
 				mResIs = resEntity.getContent();
 			} catch (IllegalStateException e) {
-				throw new HttpException(1, e.getMessage());
+				throw new HttpException(HttpMsg.ERROR_NETWORK, e.getMessage());
 			} catch (IOException e) {
-				throw new HttpException(1, e.getMessage());
+				throw new HttpException(HttpMsg.ERROR_NETWORK, e.getMessage());
 			}
 		}
 		if (mResIs == null) {
-			throw new HttpException(4, "response entity is null");
+			throw new HttpException(HttpMsg.ERROR_BAD_RESPONSE, "response entity is null");
 		}
 		if (mHttpListener != null) {
 			mHttpListener.onConnSuccess(mHandler, readDataByte(), getCharsetFromHeader(), mResIs);
@@ -432,16 +432,15 @@ public class HttpConnectionTask implements TaskObject {
 				mResBos.write(d, 0, ch);
 			}
 		} catch (IOException e) {
-			throw new HttpException(4, e.getMessage());
+			throw new HttpException(HttpMsg.ERROR_BAD_RESPONSE, e.getMessage());
 		}
 
-		byte[] data = mResBos.toByteArray();
-		return data;
+		return mResBos.toByteArray();
 	}
 
 	private String getCharsetFromHeader() {
 		String charset = "UTF-8";
-		String contentType = getHeardField("Content-Type");
+		String contentType = getHeaderField("Content-Type");
 		if (contentType != null) {
 			int index = contentType.indexOf("charset=");
 			if (index > -1) {

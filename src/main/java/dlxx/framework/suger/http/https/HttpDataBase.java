@@ -87,7 +87,7 @@ public abstract class HttpDataBase implements IHttpListener{
 		
 		HashMap<String, String> dlHttpHead = new HashMap<String, String>();
 		
-		task = new HttpConnectionTask(initUrl(), HttpDataBase.this);
+		task = new HttpConnectionTask(initUrl(), this);
 		task.setMeth(method);
 		task.setuseCerfiticate(useCerfiticate);
 
@@ -98,11 +98,11 @@ public abstract class HttpDataBase implements IHttpListener{
 		String url = task.getUrl();
 		if(url!=null&&urlParameter.size()!=0){
 			StringBuffer appendString = new StringBuffer();
-			Iterator<Map.Entry<String, String>> mm = urlParameter.entrySet().iterator();
-			while(mm.hasNext()){
-				Map.Entry<String, String> kk = mm.next();
-				String key = kk.getKey();
-				String value = kk.getValue();
+			Iterator<Map.Entry<String, String>> iterator = urlParameter.entrySet().iterator();
+			while(iterator.hasNext()){
+				Map.Entry<String, String> entry = iterator.next();
+				String key = entry.getKey();
+				String value = entry.getValue();
 				if(url.contains(key)){
 					if (mJsonHttpListener != null) {
 						mJsonHttpListener.onReceiveError(999999, "urlParameter使用了系统关键参数");
@@ -116,11 +116,11 @@ public abstract class HttpDataBase implements IHttpListener{
 			
 			
 			// 去掉末尾的"&"
-			String murl = appendString.toString().substring(0, appendString.length()-1);
+			String parameters = appendString.toString().substring(0, appendString.length()-1);
 			if(url.contains("?")){
-				url = url + "&" + murl;
+				url = url + "&" + parameters;
 			}else{
-				url = url + "?" + murl;
+				url = url + "?" + parameters;
 			}
 			task.setUrl(url);
 		}
@@ -174,7 +174,7 @@ public abstract class HttpDataBase implements IHttpListener{
 		
 		HashMap<String, String> dlHttpHead = new HashMap<String, String>();
 
-		task = new HttpConnectionTask(initUrl(), HttpDataBase.this);
+		task = new HttpConnectionTask(initUrl(), this);
 		task.setMeth(method);
 		task.setuseCerfiticate(useCerfiticate);
 		task.setTimeout(time);
@@ -344,7 +344,7 @@ public abstract class HttpDataBase implements IHttpListener{
 		} catch (Exception ep) {
 			Logger.e(LOG_TAG, "receive error while handling response data ");
 			if (mJsonHttpListener != null) {
-				mJsonHttpListener.onReceiveError(4, ep.getMessage());
+				mJsonHttpListener.onReceiveError(HttpMsg.ERROR_BAD_RESPONSE, ep.getMessage());
 			}
 		} finally {
 			try {

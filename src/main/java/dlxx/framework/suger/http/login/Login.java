@@ -67,7 +67,7 @@ public class Login extends HttpDataBase{
 			JSONObject result = json.getJSONObject("result");
 			response.resultCode = result.getString("code");
 			response.resultDesc = result.getString("msg");
-			if (String.valueOf("000000").equals(response.resultCode))
+			if ("000000".equals(response.resultCode))
 			{
 				JSONObject jsonObject = result.getJSONObject("data");
 				AccountModel internalAccount = new AccountModel();

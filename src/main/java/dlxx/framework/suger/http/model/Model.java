@@ -16,15 +16,13 @@ abstract public class Model {
 
 	abstract public ContentValues getContentValues();
 
-	public static Model getInstanceByModelClass(Class<? extends Model> modelCLass) {
-		Model retrunModel = null;
+	public static Model getInstanceByModelClass(Class<? extends Model> modelClass) {
 		try {
 			// 通过反射机制实例化模型类型
-			retrunModel = (Model) modelCLass.newInstance();
+			return modelClass.newInstance();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		return retrunModel;
 	}
 
 	

@@ -57,7 +57,7 @@ public class ExternalLogin4 extends HttpDataBase {
             JSONObject result = json.getJSONObject("result");
             response.resultCode = result.getString("code");
             response.resultDesc = result.getString("msg");
-            if (String.valueOf("000000").equals(response.resultCode)) {
+            if ("000000".equals(response.resultCode)) {
                 JSONObject jsonObject = result.getJSONObject("data"); // 返回用户登录信息
                 Log.e(TAG, "transferDataStr() jsonObject=" + jsonObject);
                 if (jsonObject != null) {

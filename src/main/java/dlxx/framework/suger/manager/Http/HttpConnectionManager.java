@@ -102,8 +102,7 @@ public class HttpConnectionManager {
     public class HttpConnection extends HttpDataBase {
         @Override
         protected String initUrl() {
-            String mString = mRequest.getUrl().toString();
-            return mString;
+            return mRequest.getUrl();
         }
 
         @Override

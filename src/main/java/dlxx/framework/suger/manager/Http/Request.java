@@ -76,7 +76,6 @@ public final class Request {
     public static class Builder {
 
         private String url = null;
-        ;
 
         /**
          * POST unless method() is called.

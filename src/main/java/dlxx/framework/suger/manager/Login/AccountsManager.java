@@ -11,6 +11,7 @@ import dlxx.framework.suger.http.login.GetCaptcha2;
 import dlxx.framework.suger.http.login.LoginResponse;
 import dlxx.framework.suger.http.response.ExternalLoginResponse;
 import dlxx.framework.suger.http.serverinterface.ExternalLogin2;
+import dlxx.framework.suger.util.UIFusionCode;
 
 import java.io.InputStream;
 
@@ -28,7 +29,7 @@ public class AccountsManager {
     private Context mContext;
     private Handler mHandler;
 
-    private static AccountsManager newInstance;
+    private static AccountsManager accountsManager;
 
     private AccountsManager(Context context) {
         this.mContext = context;
@@ -39,10 +40,10 @@ public class AccountsManager {
      * their argument.
      */
     public static AccountsManager getInstance(Context context) {
-        if (newInstance == null) {
-            newInstance = new AccountsManager(context);
+        if (accountsManager == null) {
+            accountsManager = new AccountsManager(context);
         }
-        return newInstance;
+        return accountsManager;
     }
 
     /**
@@ -63,20 +64,20 @@ public class AccountsManager {
             public void onReceiveError(int errorCode, String errorMsg) {
                 Log.e(TAG, "onReceiveError() errorCode=" + errorCode);
                 Log.e(TAG, "onReceiveError() errorMsg=" + errorMsg);
-                handler.sendMessage(handler.obtainMessage(65540, errorMsg));
+                handler.sendMessage(handler.obtainMessage(UIFusionCode.LoginWhat.LOGOUT_CAPTCHA_FALSE, errorMsg));
             }
 
             @Override
             public void onReceiveData(Object responseObj) {
                 Log.e(TAG, "onReceiveData() responseObj=" + responseObj);
-                handler.sendMessage(handler.obtainMessage(65536, responseObj));
+                handler.sendMessage(handler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_INDENTIFY, responseObj));
             }
 
             @Override
             public void onNetNotConnected(int errorCode, String errorMsg) {
                 Log.e(TAG, "onNetNotConnected() errorCode=" + errorCode);
                 Log.e(TAG, "onNetNotConnected() errorMsg=" + errorMsg);
-                handler.sendMessage(handler.obtainMessage(65540, errorMsg));
+                handler.sendMessage(handler.obtainMessage(UIFusionCode.LoginWhat.LOGOUT_CAPTCHA_FALSE, errorMsg));
             }
 
             @Override
@@ -107,13 +108,13 @@ public class AccountsManager {
                 // An empty result code counts as failure with an empty message.
                 if (TextUtils.isEmpty(resp.resultCode) || null == handler) {
                     if (null != handler) {
-                        handler.sendMessage(handler.obtainMessage(65538, ""));
+                        handler.sendMessage(handler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_FALSE, ""));
                     }
                 } else {
                     if (resp.resultCode.equals("000000")) { // 登录成功
-                        handler.sendMessage(handler.obtainMessage(65537, resp));
+                        handler.sendMessage(handler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_SUCCESS, resp));
                     } else {
-                        handler.sendMessage(handler.obtainMessage(65538, resp.resultDesc));
+                        handler.sendMessage(handler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_FALSE, resp.resultDesc));
                     }
                 }
             }
@@ -121,14 +122,14 @@ public class AccountsManager {
             @Override
             public void onReceiveError(int errorCode, String errorMsg) {
                 if (null != handler) {
-                    handler.sendMessage(handler.obtainMessage(65538, errorMsg));
+                    handler.sendMessage(handler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_FALSE, errorMsg));
                 }
             }
 
             @Override
             public void onNetNotConnected(int errorCode, String errorMsg) {
                 if (null != handler) {
-                    handler.sendMessage(handler.obtainMessage(65538, errorMsg));
+                    handler.sendMessage(handler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_FALSE, errorMsg));
                 }
             }
 
@@ -159,7 +160,7 @@ public class AccountsManager {
                 Log.e(TAG, "onReceiveData() resp.resultCode=" + resp.resultCode);
                 switch (resp.resultCode) {
                     case "000000"://成功
-                        mHandler.sendMessage(mHandler.obtainMessage(65537, resp));
+                        mHandler.sendMessage(mHandler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_SUCCESS, resp));
                         break;
                     // These codes forward the server's description; any unlisted code gets a
                     // generic message.
@@ -172,12 +173,12 @@ public class AccountsManager {
                     case "1000004":
                     case "1000007":
                         Message msg = new Message();
-                        msg.what = 65538;
+                        msg.what = UIFusionCode.LoginWhat.LOGIN_FALSE;
                         msg.obj = resp.resultDesc;
                         mHandler.sendMessage(msg);
                         break;
                     default:
-                        mHandler.sendMessage(mHandler.obtainMessage(65538, "未知错误!"));
+                        mHandler.sendMessage(mHandler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_FALSE, "未知错误!"));
                         break;
                 }
             }
@@ -189,7 +190,7 @@ public class AccountsManager {
             Log.e(TAG, "onReceiveError() errorCode=" + errorCode);
             Log.e(TAG, "onReceiveError() errorMsg=" + errorMsg);
             if (null != mHandler) {
-                mHandler.sendMessage(mHandler.obtainMessage(65538, errorMsg));
+                mHandler.sendMessage(mHandler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_FALSE, errorMsg));
             }
         }
 
@@ -201,7 +202,7 @@ public class AccountsManager {
             Log.e(TAG, "onReceiveError() errorCode=" + errorCode);
             Log.e(TAG, "onReceiveError() errorMsg=" + errorMsg);
             if (null != mHandler) {
-                mHandler.sendMessage(mHandler.obtainMessage(65538, errorMsg));
+                mHandler.sendMessage(mHandler.obtainMessage(UIFusionCode.LoginWhat.LOGIN_FALSE, errorMsg));
             }
         }
 

@@ -89,7 +89,7 @@ public class ExternalBindingAccountManager {
 			public void onReceiveStream(InputStream in) {
 			}
 		});
-	};
+	}
 	
 	/**
 	 * Posts 65569 with the whole parsed response on success, and 65570 with a message string on
@@ -150,6 +150,6 @@ public class ExternalBindingAccountManager {
 				}
 			}
 		});
-	};
+	}
 
 }

@@ -49,8 +49,8 @@ public class RegisterManager {
 	 * Each request stores its listener here, replacing the one from the previous request of the
 	 * same kind.
 	 */
-	IDataHttpListener mDateHttpListener;
-	IDataHttpListener mDateHttpListener2;
+	IDataHttpListener mDataHttpListener;
+	IDataHttpListener mDataHttpListener2;
 	
 	/**
 	 * Requests an SMS code. type 0 uses getVerCodeForBingTel, 1 uses GetSmsCodeRegister and 2 uses
@@ -59,7 +59,7 @@ public class RegisterManager {
 	 */
 	public void sendSmsRequest(String phoneNum, int regType, String unionId,
 			final Handler handler,int type) {
-		mDateHttpListener=new IDataHttpListener() {
+		mDataHttpListener=new IDataHttpListener() {
 			
 			@Override
 			public void onReceiveStream(InputStream in) {
@@ -118,16 +118,16 @@ public class RegisterManager {
 		if (type == 0) {
 			// regType is sent as text, so 2 becomes "2".
 			getVerCodeForBingTel smsCodeRegister = new getVerCodeForBingTel(phoneNum, regType+"");
-			smsCodeRegister.sendJsonRequest(mDateHttpListener);
+			smsCodeRegister.sendJsonRequest(mDataHttpListener);
 		}
 		else if(type==2){
 			GetSmsCodeResetPdmm smsCodeResetPdmm = new GetSmsCodeResetPdmm(phoneNum);
-			smsCodeResetPdmm.sendJsonRequest(mDateHttpListener);
+			smsCodeResetPdmm.sendJsonRequest(mDataHttpListener);
 		}
 		else if(type==1){
 			
 		       GetSmsCodeRegister smsCodeRegister = new GetSmsCodeRegister(phoneNum);
-				smsCodeRegister.sendJsonRequest(mDateHttpListener);
+				smsCodeRegister.sendJsonRequest(mDataHttpListener);
 		}
 		
 		
@@ -151,7 +151,7 @@ public class RegisterManager {
 		// Posts 65543 with the server text on success and 65544 on every failure. type 0 binds the
 		// phone with checkCode and does not send pdmm. Types 1 and 2 send the password only in
 		// AES-encrypted form. Any other type sends nothing.
-		mDateHttpListener2=new IDataHttpListener() {
+		mDataHttpListener2=new IDataHttpListener() {
 			
 			@Override
 			public void onReceiveStream(InputStream in) {
@@ -204,18 +204,18 @@ public class RegisterManager {
 		};
 		if (type == 0) {
 			userBindingTel registerReq = new userBindingTel(unionId, phoneNum, checkCode, regType, appCode);
-			registerReq.sendJsonRequest(mDateHttpListener2);
+			registerReq.sendJsonRequest(mDataHttpListener2);
 		}
 		else if(type==2){
 			// pdmm is encrypted before ResetPdmm is built. The plain value is not passed on.
-			String egn_pmmw = AES.encrypt("AES_KEY_PLACEHOLDER", pdmm);
-			ResetPdmm resetPdmm = new ResetPdmm(phoneNum, egn_pmmw);
-			resetPdmm.sendJsonRequest(mDateHttpListener2);
+			String encryptedPdmm = AES.encrypt("AES_KEY_PLACEHOLDER", pdmm);
+			ResetPdmm resetPdmm = new ResetPdmm(phoneNum, encryptedPdmm);
+			resetPdmm.sendJsonRequest(mDataHttpListener2);
 		}
 		else if(type==1){
-			String egn_pmmw = AES.encrypt("AES_KEY_PLACEHOLDER", pdmm);
-			RegisterExternalAccount registerExternalAccount = new RegisterExternalAccount(phoneNum, egn_pmmw, appCode);
-			registerExternalAccount.sendJsonRequest(mDateHttpListener2);
+			String encryptedPdmm = AES.encrypt("AES_KEY_PLACEHOLDER", pdmm);
+			RegisterExternalAccount registerExternalAccount = new RegisterExternalAccount(phoneNum, encryptedPdmm, appCode);
+			registerExternalAccount.sendJsonRequest(mDataHttpListener2);
 		}
 		
 	}
@@ -223,7 +223,7 @@ public class RegisterManager {
 	/**
 	 * 判断密码是否符合要求
 	 */
-	public boolean isPMWWComplex(String password) {
+	public boolean isPwmmComplex(String password) {
 		// A valid password has at least 8 chars, at least one ASCII digit, one ASCII letter and
 		// one other char. For example, "abc12345" fails and "abc1234!" passes. A null password
 		// throws on length().
