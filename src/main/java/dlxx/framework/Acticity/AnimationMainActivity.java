@@ -46,6 +46,7 @@ import dlxx.framework.suger.ui.CordovaPopupWindowView;
 import dlxx.framework.suger.util.FusionField;
 import dlxx.framework.suger.util.Logger;
 import dlxx.framework.suger.util.SQLiteUtils;
+import dlxx.framework.suger.util.UIFusionCode;
 import dlxx.framework.suger.util.XmppUtil;
 import dlxx.xmpp.IXmppEventListener;
 import dlxx.xmpp.IXmppMessageListener;
@@ -180,7 +181,7 @@ public class AnimationMainActivity extends CordovaActivity implements OnMenuItem
 				// 取消退出状态
 				mPressBack = false;
 				break;
-			case 23:
+			case UIFusionCode.Setting.UPDATE_DIALOG_SHOW:
 				// install
 				DownloadCallback.getInstance(AnimationMainActivity.this).showNeedupdateDialog();
 				break;
@@ -285,9 +286,9 @@ public class AnimationMainActivity extends CordovaActivity implements OnMenuItem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ( "com.dlxx.mam.internal.action.APP_MENU".equals( action ) ){
+			if ( UIFusionCode.Action.BROADCAST_APP_MENU.equals( action ) ){
 				initMenuFragment();
-			}else if("com.dlxx.mam.internal.action.APP_EXIT".equals( action ) ){
+			}else if(UIFusionCode.Action.BROADCAST_APP_EXIT.equals( action ) ){
 				Intent mintent = new Intent(AnimationMainActivity.this,
 						StartActivity.class);
 				mintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -305,13 +306,13 @@ public class AnimationMainActivity extends CordovaActivity implements OnMenuItem
 	}
 	private void registerAppMenuReceiver(){
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.dlxx.mam.internal.action.APP_MENU");
-		intentFilter.addAction("com.dlxx.mam.internal.action.APP_EXIT");
+		intentFilter.addAction(UIFusionCode.Action.BROADCAST_APP_MENU);
+		intentFilter.addAction(UIFusionCode.Action.BROADCAST_APP_EXIT);
 		this.registerReceiver(mAppMenuReceiver, intentFilter);
 	}
 	private void registerShowReceiver(){
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.dlxx.mam.internal.action.APP_SET_MENU");
+		intentFilter.addAction(UIFusionCode.Action.BROADCAST_APP_SET_MENU);
 		this.registerReceiver(mAppMenuReceiver, intentFilter);
 	}
     @Override
@@ -407,40 +408,40 @@ public class AnimationMainActivity extends CordovaActivity implements OnMenuItem
 		// item.setDividerColor(...)
 		menuObjects.clear();
 
-		MenuObject close = new MenuObject();
-		close.setResource(R.drawable.gofor);
-		close.setTitle("前进");
-		close.setMethed("goforward");
-		close.setBgColor(R.color.blue2);
+		MenuObject forward = new MenuObject();
+		forward.setResource(R.drawable.gofor);
+		forward.setTitle("前进");
+		forward.setMethed("goforward");
+		forward.setBgColor(R.color.blue2);
 
-		MenuObject send = new MenuObject("后退");
-		send.setResource(R.drawable.goback);
-		send.setMethed("goback");
-		send.setBgColor(R.color.blue2);
+		MenuObject back = new MenuObject("后退");
+		back.setResource(R.drawable.goback);
+		back.setMethed("goback");
+		back.setBgColor(R.color.blue2);
 
-		MenuObject like = new MenuObject("退出");
+		MenuObject exit = new MenuObject("退出");
 		Bitmap b = BitmapFactory.decodeResource(getResources(),
 				R.drawable.goout);
-		like.setBitmap(b);
-		like.setMethed("goout");
-		like.setBgColor(R.color.blue2);
+		exit.setBitmap(b);
+		exit.setMethed("goout");
+		exit.setBgColor(R.color.blue2);
 
-		MenuObject addFr = new MenuObject("刷新");
+		MenuObject refresh = new MenuObject("刷新");
 		BitmapDrawable bd = new BitmapDrawable(getResources(), BitmapFactory
 				.decodeResource(this.getResources(), R.drawable.refrash));
-		addFr.setDrawable(bd);
-		addFr.setMethed("fresh");
-		addFr.setBgColor(R.color.blue2);
+		refresh.setDrawable(bd);
+		refresh.setMethed("fresh");
+		refresh.setBgColor(R.color.blue2);
 
 		MenuObject logout = new MenuObject("退出登录");
 		logout.setResource(R.drawable.goout);
 		logout.setMethed("logout");
 		logout.setBgColor(R.color.blue2);
 
-		menuObjects.add(close);
-		menuObjects.add(send);
-		menuObjects.add(like);
-		menuObjects.add(addFr);
+		menuObjects.add(forward);
+		menuObjects.add(back);
+		menuObjects.add(exit);
+		menuObjects.add(refresh);
 		menuObjects.add(logout);
 		
 		if( !FusionField.cordova_app_title1.equals("")){
@@ -472,34 +473,34 @@ public class AnimationMainActivity extends CordovaActivity implements OnMenuItem
 	@Override
 	public void onMenuItemClick(View clickedView, int position) {
 		MenuObject menuObject = menuObjects.get(position);
-		String Methed = menuObject.getMethed();
-		if (Methed.equals("goforward")) {//前进
+		String method = menuObject.getMethed();
+		if (method.equals("goforward")) {//前进
 			appView.getEngine().goforward();
-		} else if (Methed.equals("goback")) {//后退
+		} else if (method.equals("goback")) {//后退
 			appView.getEngine().goBack();
-		} else if (Methed.equals("goout")) {//退出
+		} else if (method.equals("goout")) {//退出
 
 			Intent mint = new Intent();
 			mint.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mint.setClass(mcontext, StartActivity.class);
 			mint.putExtra("isFinish", true);
 			mcontext.startActivity(mint);
-		} else if (Methed.equals("fresh")) {//刷新
+		} else if (method.equals("fresh")) {//刷新
 			super.loadUrl(appView.getEngine().getUrl());
-		}else if (Methed.equals("screenlock")) {//屏幕锁定
+		}else if (method.equals("screenlock")) {//屏幕锁定
 			if( getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_LOCKED ){
 				AnimationMainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}else{
 				AnimationMainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 			}
-		} else if (Methed.equals("logout")) {//退出登录
+		} else if (method.equals("logout")) {//退出登录
 			Intent in = new Intent();
 			in.setClass(this, LoginOutActivity.class);
 			this.startActivity(in);
-		}else if (Methed.equals("cordova_app1")) {			
+		}else if (method.equals("cordova_app1")) {			
 			appView.getEngine().getCordovaWebView().sendJavascript(FusionField.cordova_app_method1);
 		} else {
-			appView.getEngine().getCordovaWebView().sendJavascript(Methed);
+			appView.getEngine().getCordovaWebView().sendJavascript(method);
 		}
 
 	}

@@ -10,10 +10,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import dlxx.framework.R;
@@ -27,6 +25,7 @@ import dlxx.framework.suger.mode.QQLogin;
 import dlxx.framework.suger.mode.WeiBoLogin;
 import dlxx.framework.suger.mode.WeiXinLogin;
 import dlxx.framework.suger.util.FusionCode;
+import dlxx.framework.suger.util.UIFusionCode;
 
 import java.io.InputStream;
 
@@ -44,7 +43,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private static final int EXTERNAL_LOGIN_FAIL = 0x1003;
 
 	/** 正在进行的第三方登录，绑定手机的界面也用它 */
-	public static BaseLogin mThridPartyLogin = null;
+	public static BaseLogin mThirdPartyLogin = null;
 
 	private EditText etAccount;
 	private EditText etPassword;
@@ -56,18 +55,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65536:// 验证码图片
+			case UIFusionCode.LoginWhat.LOGIN_INDENTIFY:// 验证码图片
 				ImageResponse image = (ImageResponse) msg.obj;
 				mGuid = image.guid;
 				showCaptcha(image.imageData);
 				break;
-			case 65537:// 帐号登录成功
+			case UIFusionCode.LoginWhat.LOGIN_SUCCESS:// 帐号登录成功
 			case EXTERNAL_LOGIN_SUCCESS:
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 65538:// 帐号登录失败
-			case 65540:
+			case UIFusionCode.LoginWhat.LOGIN_FALSE:// 帐号登录失败
+			case UIFusionCode.LoginWhat.LOGOUT_CAPTCHA_FALSE:
 			case EXTERNAL_LOGIN_FAIL:
 				showToast(TextUtils.isEmpty((String) msg.obj) ? getString(R.string.conect_service_fail)
 						: (String) msg.obj);
@@ -85,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			case EXTERNAL_LOGIN_UNBOUND:// 未绑定，先绑定手机
 				Intent intent = new Intent(LoginActivity.this, LoginMobileRegActivity.class);
 				intent.putExtra("type", 0);
-				intent.putExtra("unit_id", mThridPartyLogin.mUnionId);
+				intent.putExtra("unit_id", mThirdPartyLogin.mUnionId);
 				startActivity(intent);
 				break;
 			default:
@@ -103,27 +102,27 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		etCaptcha = (EditText) findViewById(R.id.et_login_captcha);
 		imgCaptcha = (ImageView) findViewById(R.id.img_login_captcha);
 		imgCaptcha.setOnClickListener(this);
-		((Button) findViewById(R.id.btn_login)).setOnClickListener(this);
+		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.btn_login_qq).setOnClickListener(this);
 		findViewById(R.id.btn_login_weixin).setOnClickListener(this);
 		findViewById(R.id.btn_login_weibo).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_login_register)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_login_forget)).setOnClickListener(this);
+		findViewById(R.id.tv_login_register).setOnClickListener(this);
+		findViewById(R.id.tv_login_forget).setOnClickListener(this);
 		refreshCaptcha();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mThridPartyLogin != null) {
-			mThridPartyLogin.onResume();
+		if (mThirdPartyLogin != null) {
+			mThirdPartyLogin.onResume();
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (mThridPartyLogin != null) {
-			mThridPartyLogin.onActivityResult(requestCode, resultCode, data);
+		if (mThirdPartyLogin != null) {
+			mThirdPartyLogin.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -188,7 +187,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void startThirdParty(BaseLogin login) {
-		mThridPartyLogin = login;
+		mThirdPartyLogin = login;
 		login.startLogin();
 	}
 
@@ -202,7 +201,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 第三方帐号取得用户信息后，到后台登录；未绑定的帐号先绑定手机
 	 */
 	private void loginByThirdParty() {
-		new ExternalLogin4(FusionCode.VERSION_TYPE, mThridPartyLogin).sendJsonRequest(
+		new ExternalLogin4(FusionCode.VERSION_TYPE, mThirdPartyLogin).sendJsonRequest(
 				new IDataHttpListener() {
 					@Override
 					public void onReceiveHeaders(Header[] headers) {

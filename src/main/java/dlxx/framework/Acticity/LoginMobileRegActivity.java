@@ -44,7 +44,7 @@ public class LoginMobileRegActivity extends Activity implements View.OnClickList
 	 */
 	public static String Phone_Num;
     /* 第3方登录控制类 */
-    public static BaseLogin mThridPartyLogin = null;
+    public static BaseLogin mThirdPartyLogin = null;
 	
 	private ProgressDialog m_pDialog = null;
 
@@ -89,18 +89,18 @@ public class LoginMobileRegActivity extends Activity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		
-		if(LoginActivity.mThridPartyLogin!=null)
+		if(LoginActivity.mThirdPartyLogin!=null)
 		{
-			LoginActivity.mThridPartyLogin.onResume();
+			LoginActivity.mThirdPartyLogin.onResume();
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if(LoginActivity.mThridPartyLogin!=null)
+		if(LoginActivity.mThirdPartyLogin!=null)
 		{
-			LoginActivity.mThridPartyLogin.onActivityResult(requestCode, resultCode, data);
+			LoginActivity.mThirdPartyLogin.onActivityResult(requestCode, resultCode, data);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

@@ -173,9 +173,9 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				Intent ints = new Intent();
-				ints.setClass(LoginMobileSmsActivity.this, LoginActivity.class);
-				LoginMobileSmsActivity.this.startActivity(ints);
+				Intent intent = new Intent();
+				intent.setClass(LoginMobileSmsActivity.this, LoginActivity.class);
+				LoginMobileSmsActivity.this.startActivity(intent);
 				LoginMobileSmsActivity.this.finish();				
 			}
 		});
@@ -269,7 +269,7 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 	 */
 	private void setLoginIdentifyBg(Drawable background) {
 		if (Build.VERSION.SDK_INT >= 16) {
-			identifyImage.setBackgroundDrawable(background);
+			identifyImage.setBackground(background);
 		} else {
 			identifyImage.setBackgroundDrawable(background);
 		}
@@ -343,8 +343,8 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 					.sendPhoneRegisterRequest(
 							LoginMobileRegActivity.Phone_Num, pwmm,
 							checkCode,
-							LoginActivity.mThridPartyLogin.mLoginType + "",
-							LoginActivity.mThridPartyLogin.mUnionId, mHandler,
+							LoginActivity.mThirdPartyLogin.mLoginType + "",
+							LoginActivity.mThirdPartyLogin.mUnionId, mHandler,
 							0, FusionCode.VERSION_TYPE + "");
 				}else if (type == 2) {
 					registerManager.sendSubmitSmsCodeRequest(
@@ -380,7 +380,7 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 		if (!TextUtils.isEmpty(LoginMobileRegActivity.Phone_Num)) {
 			tvPhoneNumber.setVisibility(View.GONE);
 			registerManager.sendSmsRequest(LoginMobileRegActivity.Phone_Num,
-					LoginActivity.mThridPartyLogin.mLoginType, unit_id, mHandler, type);
+					LoginActivity.mThirdPartyLogin.mLoginType, unit_id, mHandler, type);
 			identifyImage.setText("发送中...");
 			identifyImage.setClickable(false);
 
@@ -458,10 +458,10 @@ public class LoginMobileSmsActivity extends  Activity implements View.OnClickLis
 					break;
 				case 0:
 					Toast.makeText(context, "绑定手机号成功", Toast.LENGTH_SHORT).show();
-					Intent min = new Intent();
-					min.setAction("reload_webview");
+					Intent intent = new Intent();
+					intent.setAction("reload_webview");
 					// Only a successful bind broadcasts the "reload_webview" action.
-					LoginMobileSmsActivity.this.sendBroadcast(min);
+					LoginMobileSmsActivity.this.sendBroadcast(intent);
 					break;
 
 				default:

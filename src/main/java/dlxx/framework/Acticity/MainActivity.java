@@ -39,6 +39,7 @@ import dlxx.framework.suger.util.FusionCode;
 import dlxx.framework.suger.util.FusionField;
 import dlxx.framework.suger.util.Logger;
 import dlxx.framework.suger.util.SQLiteUtils;
+import dlxx.framework.suger.util.UIFusionCode;
 import dlxx.framework.suger.util.XmppUtil;
 import dlxx.xmpp.IXmppEventListener;
 import dlxx.xmpp.IXmppMessageListener;
@@ -134,7 +135,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         if (FusionCode.IS_CAN_OVERTURN) {
             // Follows the device sensor when flipping is allowed; otherwise the screen is locked
             // to landscape.
-            this.setRequestedOrientation(4);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
             // 横屏显示
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -201,16 +202,16 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                     mPressBack = false;
                     break;
                 // Expects msg.obj to be a String; any other type fails the cast.
-                case 1:
+                case XMPP_MESSAGE:
                     Toast.makeText(MainActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
                     break;
-                case 23:
+                case UIFusionCode.Setting.UPDATE_DIALOG_SHOW:
                     DownloadCallback.getInstance(MainActivity.this).showNeedupdateDialog();
                     break;
                 default:
                     break;
             }
-        };
+        }
 
     };
 
@@ -272,12 +273,12 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     /** 创建弹出菜单 */
     private View getPopupWindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.link_pop_menu, null);
-        TextView tv_im_pop_menu_collect = (TextView) view.findViewById(R.id.tv_im_pop_menu_contact);
-        TextView tv_im_pop_menu_transfer = (TextView) view.findViewById(R.id.tv_im_pop_menu_group);
-        TextView tv_im_pop_menu_share = (TextView) view.findViewById(R.id.tv_im_pop_menu_add_friend);
-        tv_im_pop_menu_collect.setOnClickListener(itemsClickListener);
-        tv_im_pop_menu_transfer.setOnClickListener(itemsClickListener);
-        tv_im_pop_menu_share.setOnClickListener(itemsClickListener);
+        TextView tv_im_pop_menu_contact = (TextView) view.findViewById(R.id.tv_im_pop_menu_contact);
+        TextView tv_im_pop_menu_group = (TextView) view.findViewById(R.id.tv_im_pop_menu_group);
+        TextView tv_im_pop_menu_add_friend = (TextView) view.findViewById(R.id.tv_im_pop_menu_add_friend);
+        tv_im_pop_menu_contact.setOnClickListener(itemsClickListener);
+        tv_im_pop_menu_group.setOnClickListener(itemsClickListener);
+        tv_im_pop_menu_add_friend.setOnClickListener(itemsClickListener);
         return view;
     }
 
@@ -286,8 +287,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         // Allows the relative compound-drawable call in the screen-lock case.
         @TargetApi(21)
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.cordova_pop_menu_refresh:
                     cppv.dismiss();
                     Logger.d(TAG, "Cordova refresh button pressed...");
@@ -366,13 +367,13 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                     break;
                 case R.id.cordova_pop_menu_screen_locked:
                     cppv.dismiss();
-				    // Toggles the orientation lock: a requested value of 14 switches to sensor,
-				    // anything else sets 14, and the icon is swapped to match.
-				    if ( getRequestedOrientation() == 14 ) {
+				    // Toggles the orientation lock: a locked orientation switches to sensor,
+				    // anything else locks it, and the icon is swapped to match.
+				    if ( getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LOCKED ) {
 				        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				        cppv.getLockedTextView().setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.cordova_goback_default,0,0,0);
 				    } else {
-				        setRequestedOrientation(14);
+				        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 				        cppv.getLockedTextView().setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.cordova_forward_default,0,0,0);
 				    }
 				    Log.d("cooker", "-----" + getRequestedOrientation() );
@@ -397,7 +398,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
         mmore.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!cppv.isShowing()) {
                     DeviceUtil.getScreenMetrics(MainActivity.this);
                     Logger.d(TAG, "getScreenWidth:" + DeviceUtil.getScreenWidth());
@@ -424,12 +425,12 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     }
     private void registerAppMenuReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dlxx.mam.internal.action.APP_MENU");
+        intentFilter.addAction(UIFusionCode.Action.BROADCAST_APP_MENU);
         registerReceiver(mAppMenuReceiver,intentFilter);
     }
     private void registerShowReceiver(){
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dlxx.mam.internal.action.APP_SET_MENU");
+        intentFilter.addAction(UIFusionCode.Action.BROADCAST_APP_SET_MENU);
         registerReceiver(mAppMenuReceiver, intentFilter);
     }
 
@@ -437,13 +438,13 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if("com.dlxx.mam.internal.action.APP_MENU".equals(action)){
+            if(UIFusionCode.Action.BROADCAST_APP_MENU.equals(action)){
                 // Replaces the popup with a freshly built one; later clicks and the more button
                 // use the new instance.
                 cppv = new CordovaPopupWindowView(MainActivity.this, itemsClickListener);
                 cppv.setFocusable(true);
                 cppv.setBackgroundDrawable(new BitmapDrawable());
-            }else if("com.dlxx.mam.internal.action.APP_SET_MENU".equals(action)){
+            }else if(UIFusionCode.Action.BROADCAST_APP_SET_MENU.equals(action)){
                 boolean isshow = intent.getBooleanExtra("isshow", false);
             }
         }

@@ -23,8 +23,8 @@ public class SDKTestActivity extends Activity  {
         ImageView view = (ImageView)findViewById(R.id.qr);
         
         // The cast requires R.drawable.qr to be a bitmap resource.
-        BitmapDrawable kk = (BitmapDrawable)this.getResources().getDrawable(R.drawable.qr);
-        String qr_re = TwoDimensionCodeUtil.getStringFromPic(kk.getBitmap(), this);
+        BitmapDrawable drawable = (BitmapDrawable)this.getResources().getDrawable(R.drawable.qr);
+        String qr_re = TwoDimensionCodeUtil.getStringFromPic(drawable.getBitmap(), this);
         Log.d("sdk", "--------result = " + qr_re);
     }
 	
@@ -38,7 +38,7 @@ public class SDKTestActivity extends Activity  {
 	        if (RESULT_OK == resultCode) {
 	            Bundle bundle = data.getExtras();
 	            String result = bundle.getString("extra_result_string");
-	            Bitmap bitmap = (Bitmap)data.getParcelableExtra("extra_result_bitmap");
+	            Bitmap bitmap = data.getParcelableExtra("extra_result_bitmap");
 	            Log.d("sdk", "--------result = " + result);
 	        }
 	    }

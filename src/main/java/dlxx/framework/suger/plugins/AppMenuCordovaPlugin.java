@@ -5,9 +5,9 @@ import android.util.Log;
 
 import dlxx.framework.suger.util.FusionField;
 import dlxx.framework.suger.util.Logger;
+import dlxx.framework.suger.util.UIFusionCode;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -56,7 +56,7 @@ public class AppMenuCordovaPlugin extends CordovaPlugin{
 				FusionField.cordova_app_method3 = callBackMethod;
 			}
 			Intent intent = new Intent();
-			intent.setAction("com.dlxx.mam.internal.action.APP_MENU");
+			intent.setAction(UIFusionCode.Action.BROADCAST_APP_MENU);
 			cordova.getActivity().sendBroadcast(intent);
 			JSONObject obj = new JSONObject();
 			obj.put("result", true);
@@ -76,15 +76,15 @@ public class AppMenuCordovaPlugin extends CordovaPlugin{
 			// Menus are keyed by picture name, so adding a second entry with the same picture name
 			// is rejected.
 			if(!FusionField.cordova_app_menu.contains(menuPicName)){
-				List<String> appMenu = new ArrayList<String>();
+				ArrayList<String> appMenu = new ArrayList<String>();
 				appMenu.add(menuPicName);
 				appMenu.add(menuName);
 				appMenu.add(callBackMethod);
 				FusionField.cordova_app_menu.add(menuPicName);
 				
-				FusionField.cordova_app_map.put(menuPicName,(ArrayList<String>) appMenu);
+				FusionField.cordova_app_map.put(menuPicName, appMenu);
 				Intent intent = new Intent();
-				intent.setAction("com.dlxx.mam.internal.action.APP_MENU");
+				intent.setAction(UIFusionCode.Action.BROADCAST_APP_MENU);
 				cordova.getActivity().sendBroadcast(intent);
 				obj.put("result", true);
 				obj.put("msg", "添加成功");
@@ -92,7 +92,7 @@ public class AppMenuCordovaPlugin extends CordovaPlugin{
 			}else{
 				// The duplicate case still broadcasts before it reports an error.
 				Intent intent = new Intent();
-				intent.setAction("com.dlxx.mam.internal.action.APP_MENU");
+				intent.setAction(UIFusionCode.Action.BROADCAST_APP_MENU);
 				cordova.getActivity().sendBroadcast(intent);
 				obj.put("result", false);
 				obj.put("msg", "menu已添加");
@@ -108,7 +108,7 @@ public class AppMenuCordovaPlugin extends CordovaPlugin{
 			FusionField.cordova_app_menu.clear();
 			FusionField.cordova_app_map.clear();
 			Intent intent = new Intent();
-			intent.setAction("com.dlxx.mam.internal.action.APP_MENU");
+			intent.setAction(UIFusionCode.Action.BROADCAST_APP_MENU);
 			cordova.getActivity().sendBroadcast(intent);
 			JSONObject obj = new JSONObject();
 			obj.put("result", true);
@@ -116,7 +116,7 @@ public class AppMenuCordovaPlugin extends CordovaPlugin{
 		}else if(action.equals("exitApp")){
 			
 			Intent intent = new Intent();
-			intent.setAction("com.dlxx.mam.internal.action.APP_EXIT");
+			intent.setAction(UIFusionCode.Action.BROADCAST_APP_EXIT);
 			cordova.getActivity().sendBroadcast(intent);
 			JSONObject obj = new JSONObject();
 			obj.put("result", true);
@@ -124,7 +124,7 @@ public class AppMenuCordovaPlugin extends CordovaPlugin{
 		}else if(action.equals("showMenu")){
 			
 			Intent intent = new Intent();
-			intent.setAction("com.dlxx.mam.internal.action.APP_SET_MENU");
+			intent.setAction(UIFusionCode.Action.BROADCAST_APP_SET_MENU);
 			intent.putExtra("isshow", args.getString(0));
 			cordova.getActivity().sendBroadcast(intent);
 			JSONObject obj = new JSONObject();

@@ -94,10 +94,10 @@ public class KeyValueCordovaPlugin extends CordovaPlugin {
 
 		SharedPreferences spData = FusionField.mAppContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor dataEitor = spData.edit();
+		SharedPreferences.Editor dataEditor = spData.edit();
 
-		dataEitor.putString(key, value);
+		dataEditor.putString(key, value);
 
-		dataEitor.commit();
+		dataEditor.commit();
 	}
 }

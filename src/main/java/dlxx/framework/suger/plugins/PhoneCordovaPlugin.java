@@ -32,12 +32,9 @@ public class PhoneCordovaPlugin extends CordovaPlugin {
 
 		boolean actionIsValidate = true;
 		
-		Logger.d(TAG,"execute() action:" + action);
-		
 		if (ACTION_GO_TO_DIAL.equals(action)) {
 			executeGoToDial(args, callbackContext);
 		}else if (ACTION_CALLING.equals(action)) {
-			actionIsValidate = true;
 			executeGoToCall(args , callbackContext);
 		}else {
 			actionIsValidate = false;

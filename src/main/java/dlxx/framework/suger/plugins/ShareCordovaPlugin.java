@@ -152,7 +152,7 @@ public class ShareCordovaPlugin extends CordovaPlugin{
                 }
             };
             this.cordova.getActivity().runOnUiThread(runnable);
-        }else if(("shareToWXCircle").equals(action)){
+        }else if("shareToWXCircle".equals(action)){
             initApi();
             addr = "";
             share_title = "";
@@ -329,11 +329,9 @@ public class ShareCordovaPlugin extends CordovaPlugin{
         switch (position) {
             case WECHAT_INDEX:
                 messageId = R.string.tip_weixin_not_installed;
-                String url = downloadUrl[0];
                 break;
             case YIXIN_INDEX:
                 messageId = R.string.tip_yixin_not_installed;
-                String url1 = downloadUrl[1];
                 break;
             case SINA_INDEX:
                 messageId = R.string.tip_sina_not_installed;
@@ -344,11 +342,9 @@ public class ShareCordovaPlugin extends CordovaPlugin{
                     yesId = R.string.tip_sina_out_of_date_yes;
                     noId = R.string.tip_sina_out_of_date_no;
                 }
-                String url2 = downloadUrl[2];
                 break;
             case TECENT_INDEX:
                 messageId = R.string.tip_qq_not_installed;
-                String url3 = downloadUrl[3];
                 break;
             case DIMENSION_CODE_INDEX:
                 break;
@@ -484,11 +480,10 @@ public class ShareCordovaPlugin extends CordovaPlugin{
      * @return 由 addr 生成的二维码图片，失败时为 null
      */
     private Bitmap get2dPng() {
-        String get_url = addr;
         Bitmap card_code_pic = null;
         try {
             // Any exception during generation is caught, and null is returned.
-            card_code_pic = TwoDimensionCodeUtil.getBitmapFromCode(get_url, 0);
+            card_code_pic = TwoDimensionCodeUtil.getBitmapFromCode(addr, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -559,7 +554,7 @@ public class ShareCordovaPlugin extends CordovaPlugin{
      * init dialog & hold view
      */
     private void initDialog() {
-        dialogView = (View) LayoutInflater.from(this.cordova.getActivity())
+        dialogView = LayoutInflater.from(this.cordova.getActivity())
                 .inflate(R.layout.setting_app_share_gridview_activity, null);
 
         holder = new ViewHolder();

@@ -3,6 +3,7 @@ package dlxx.framework.suger.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dlxx.framework.R;
 import dlxx.framework.suger.util.FusionCode;
@@ -248,9 +250,9 @@ public class CordovaPopupWindowView extends PopupWindow {
 		// Not focusable, so the window underneath keeps key input while the menu is open.
 		setFocusable(false);
 		setAnimationStyle(R.style.popupAnimation);
-		// The literal is octal zero, which is a fully transparent color. A non-null background is
-		// what lets the outside-touch setting below dismiss the popup on older platform versions.
-		ColorDrawable dw = new ColorDrawable(0000000000);
+		// A transparent but non-null background is what lets the outside-touch setting below
+		// dismiss the popup on older platform versions.
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		setOutsideTouchable(true);
 	}
@@ -269,7 +271,7 @@ public class CordovaPopupWindowView extends PopupWindow {
 			}
 		} else {
 			mMethodName = "自定义";
-			toastUtil.showToastMessage("自定义图片名称不符合规范!", 0);
+			toastUtil.showToastMessage("自定义图片名称不符合规范!", Toast.LENGTH_SHORT);
 		}
 		return mMethodName;
 	}
@@ -292,7 +294,7 @@ public class CordovaPopupWindowView extends PopupWindow {
 			}
 		} else {
 			menuText = "自定义";
-			toastUtil.showToastMessage("自定义图片名称不符合规范!", 0);
+			toastUtil.showToastMessage("自定义图片名称不符合规范!", Toast.LENGTH_SHORT);
 		}
 		// With a missing entry the path stays empty, the file check fails, and the bundled default
 		// icon is used instead.
@@ -308,8 +310,7 @@ public class CordovaPopupWindowView extends PopupWindow {
 	private String getPictureDir(String pictureName) {
 		String localAppPath = "";
 		Logger.d("CordovaPopupWindowView", "judgeDir path : " + localAppPath);
-		String dirName = localAppPath + "/images/" + pictureName;
-		return dirName;
+		return localAppPath + "/images/" + pictureName;
 	}
 	//******************* app动态应用4-11 start***********************************************
 	@SuppressWarnings("deprecation")

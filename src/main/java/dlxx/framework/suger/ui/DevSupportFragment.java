@@ -134,10 +134,10 @@ public class DevSupportFragment extends Fragment {
 				synchronized (this) {
 					File mupload_file=new File(Logger.LOG_FILE_PATH);
 					if(mupload_file!=null&&mupload_file.exists()){
-						String reponse = UploadCrashLog.uploadFile(mupload_file);
+						String response = UploadCrashLog.uploadFile(mupload_file);
 						// The file is deleted only when the server replies with this code, so a
 						// failed upload keeps the log for another try.
-						if (reponse != null && reponse.equals("000000")) {
+						if (response != null && response.equals("000000")) {
 							mupload_file.delete();
 							mHandler.sendEmptyMessage(MSG_UPLOAD_LOG_SUCC);
 						} else {
