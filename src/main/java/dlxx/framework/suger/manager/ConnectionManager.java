@@ -57,9 +57,9 @@ public class ConnectionManager {
 		
     }
 	public void NotifyMsg( MessageModel msg) {
-		Log.e(TAG,"NotifyEvent() process="+XmppUtil.getCurProcessName(FusionField.mAppContext));
+		Log.e(TAG,"NotifyMsg() process="+XmppUtil.getCurProcessName(FusionField.mAppContext));
 		Log.e(TAG,"NotifyMsg() mDispatcherHandler="+mDispatcherHandler);
-		Log.e(TAG,"NotifyEvent() msg="+msg);
+		Log.e(TAG,"NotifyMsg() msg="+msg);
 		mDispatcherHandler.sendMessage(Message.obtain(mDispatcherHandler,DISPATCH_MESSAGE ,msg));
     }
 	public void setLoginNamePassword( String usr, String pwd ) {
@@ -92,10 +92,10 @@ public class ConnectionManager {
 	 */
 	public void removeAllConnectionContext(String strPackage){
 		
-		Iterator iter = mListeners.keySet().iterator();
+		Iterator<String> iter = mListeners.keySet().iterator();
 		String strPackageClass;
 		while (iter.hasNext()) {
-			strPackageClass = (String) iter.next();
+			strPackageClass = iter.next();
 			if(strPackageClass.contains(strPackage)){
 				iter.remove();
 			}
@@ -169,7 +169,7 @@ public class ConnectionManager {
         	ConnectionContext mConnectionContext;
         	IXmppEventListener listener;
         	IXmppMessageListener msglistener;
-        	Iterator iter = mListeners.keySet().iterator();
+        	Iterator<String> iter = mListeners.keySet().iterator();
             String key;
             XmppResponse mXmppResponse = null;
             MessageModel mMessageModel = null;
@@ -183,11 +183,11 @@ public class ConnectionManager {
                     Log.e(TAG,"DISPATCH_MESSAGE mListeners.size()="+mListeners.size() );
                     while (iter.hasNext()) {
                     	
-                        key = (String) iter.next();
+                        key = iter.next();
                         Log.e(TAG,"DISPATCH_MESSAGE key="+key );
                         mConnectionContext = mListeners.get(key);
 		                if (mConnectionContext != null) {
-		            		msglistener = (IXmppMessageListener) mConnectionContext.mMsgListener;
+		            		msglistener = mConnectionContext.mMsgListener;
 		            		Log.e(TAG,"DISPATCH_MESSAGE listener="+msglistener );
 		            		Log.e(TAG,"DISPATCH_MESSAGE mMessageModel.msg_type="+mMessageModel.msg_type );
 		            		Log.e(TAG,"DISPATCH_MESSAGE mConnectionContext.mMsgType="+mConnectionContext.mMsgType );
@@ -208,13 +208,13 @@ public class ConnectionManager {
                     
                     break;
                 case DISPATCH_EVENT:
-                	 Iterator iterEvent = mListeners.keySet().iterator();
+                	 Iterator<String> iterEvent = mListeners.keySet().iterator();
                 
                 	 while (iterEvent.hasNext()) {
-                		 key = (String) iterEvent.next();
+                		 key = iterEvent.next();
                 		 mConnectionContext = mListeners.get(key);
 			               if (mConnectionContext != null) {
-			               		listener = (IXmppEventListener) mConnectionContext.mEventListener;
+			               		listener = mConnectionContext.mEventListener;
 			               		mXmppResponse = (XmppResponse)inputMessage.obj;
 			               		if (listener != null) {
 			               			try {

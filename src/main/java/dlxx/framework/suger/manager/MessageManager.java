@@ -89,20 +89,20 @@ public class MessageManager implements XmppResponseHandler {
 		}
         
         // The in-memory check runs first and records the pkid as a side effect. Duplicates found
-        // either in memory or in the database are still acknowledged through replayMessage but are
+        // either in memory or in the database are still acknowledged through replyMessage but are
         // not stored again.
         if(isDuplicateMessageInCache(msg)){
         	Logger.d(TAG, "111重复消息----" + msg.getPkid() + "----"
                     + msg.getBody());
         	Logger.w("111DuplicateMessage----" + msg.getPkid() + "----" + msg.getBody());
-            replayMessage(msg);
+            replyMessage(msg);
             return;
         }
         if(isDuplicateMessage(msg)){
             Logger.d(TAG, "重复消息----" + msg.getPkid() + "----"
                     + msg.getBody());
             Logger.w("重复消息----" + msg.getPkid() + "----" + msg.getBody());
-            replayMessage(msg);
+            replyMessage(msg);
             return;
         }
 
@@ -127,7 +127,7 @@ public class MessageManager implements XmppResponseHandler {
         
         Logger.e("processNoticeMessage() insertUri=" + insertUri);
         // The acknowledgement is sent only after the insert and the notification.
-        replayMessage(msg);
+        replyMessage(msg);
         
         Logger.w("--handleResponse----end--");
     }
@@ -206,16 +206,16 @@ public class MessageManager implements XmppResponseHandler {
      * The reply is sent only for messages with a pkid and while a connection exists. An
      * XMPPException is logged and not rethrown.
      */
-    private void replayMessage(Message msg) {
+    private void replyMessage(Message msg) {
         if (msg != null && !TextUtils.isEmpty(msg.getPkid())) {
             Connection conn = XmppConnectionManager.getInstance().getConnection();
             if (conn != null) {
                 try {
                     XmppUtil.replyMessagePacket(msg);
-                    Logger.w("--replayMessage----ok--");
+                    Logger.w("--replyMessage----ok--");
                 } catch (XMPPException e) {
                     e.printStackTrace();
-                    Logger.w("--replayMessage----fail--");
+                    Logger.w("--replyMessage----fail--");
                 }
             }
         }

@@ -46,7 +46,7 @@ public class XmppStartArbitReceiver extends BroadcastReceiver {
     private void addPackage(String strPackage){
         Logger.e(TAG, "addPackage() strPackage=" + strPackage);
         mPackageList.add(strPackage);
-        Comparator  comp = new SortComparator();
+        Comparator<String>  comp = new SortComparator();
         Collections.sort(mPackageList, comp);
         Logger.e(TAG, "addPackage() first Package=" + mPackageList.get(0));
     }
@@ -67,10 +67,8 @@ public class XmppStartArbitReceiver extends BroadcastReceiver {
         }
     }
 
-    public class SortComparator implements Comparator{
-        public int compare(Object arg0, Object arg1){
-            String strArg0 = (String)arg0;
-            String strArg1 = (String)arg1;
+    public class SortComparator implements Comparator<String>{
+        public int compare(String strArg0, String strArg1){
             return strArg0.compareTo(strArg1);
         }
     }

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class DLDameonService {
 	private static boolean isRun = true;
@@ -45,7 +45,7 @@ public class DLDameonService {
 		}
 		boolean result = createWatcher(userId, path, mMonitoredService);
 
-		if (result == false) {
+		if (!result) {
 			Log.e("Watcher", "<<Monitor created failed>>");
 		}
 	}
@@ -55,8 +55,8 @@ public class DLDameonService {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
-		ArrayList<ActivityManager.RunningServiceInfo> serviceList = 
-				(ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(1024);
+		List<ActivityManager.RunningServiceInfo> serviceList = 
+				manager.getRunningServices(1024);
 
 		for (int i = 0; i < serviceList.size(); i++) {
 			if (mMonitoredService.equals(serviceList.get(i).service.flattenToString())) {

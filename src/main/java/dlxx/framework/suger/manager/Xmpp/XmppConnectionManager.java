@@ -56,7 +56,7 @@ public class XmppConnectionManager {
     /**
      * initConnection must have run first, or the map lookup throws NullPointerException.
      */
-    public void SetAuthNoResponseFromServer(boolean bAuthTimeout, XmppConnection account) {
+    public void setAuthNoResponseFromServer(boolean bAuthTimeout, XmppConnection account) {
         xmppConnInfos.get(account).bAuthTimeout = bAuthTimeout;
     }
 
@@ -293,18 +293,18 @@ public class XmppConnectionManager {
     /**
      * True when the messages table already has a row whose msg_id matches this packet ID.
      */
-    private boolean msgIsAreadyExsit(Packet packet) {
-        boolean msgIsAreadyExsit = false;
+    private boolean msgIsAlreadyExist(Packet packet) {
+        boolean msgIsAlreadyExist = false;
 
         ArrayList<Model> models = DBManager.getInstance().select(
                 AppDbProdiver.MessagesColumns.CONTENT_URI,
                 " msg_id=? ", new String[]{packet.getPacketID()},
                 MessageModel.class);
         if (models != null && models.size() > 0) {
-            msgIsAreadyExsit = true;
+            msgIsAlreadyExist = true;
         }
 
-        return msgIsAreadyExsit;
+        return msgIsAlreadyExist;
     }
 
     /**
@@ -468,7 +468,7 @@ public class XmppConnectionManager {
             } else {
                 // The auth-timeout flag is reset before each attempt, so a stale value from an
                 // earlier try is not read in the catch.
-                this.SetAuthNoResponseFromServer(false, account);
+                this.setAuthNoResponseFromServer(false, account);
                 getConnection(account).login(username, password);
                 Logger.d(TAG, "authenticated!");
                 Logger.d(TAG, "getHost!" + getConnection(account).getHost());

@@ -101,12 +101,12 @@ public class XmppManager implements XmppInterface{
 					XmppUtil.RegisterResponse registerResp = XmppUtil.register(username, password);
 					Log.e(TAG, "registerResp="+registerResp);
 					if (registerResp == XmppUtil.RegisterResponse.REGISTER_SUCCESSFUL) {// 注册成功，则登录
-						XmppResponseCode loginFail = XmppConnectionManager
+						XmppResponseCode loginResult = XmppConnectionManager
 								.getInstance().login(username, password);
-						Log.e(TAG, "loginFail="+loginFail);
+						Log.e(TAG, "loginResult="+loginResult);
 						// Only NOT_AUTH counts as failure here. Any other returned code is treated
 						// as logged in.
-						if (XmppResponseCode.NOT_AUTH == loginFail) {
+						if (XmppResponseCode.NOT_AUTH == loginResult) {
 							response.setResponseCode(XmppResponseCode.FAIL);
 						} else {
 							// 登陆成功后注册通道信息
@@ -120,9 +120,9 @@ public class XmppManager implements XmppInterface{
 						}
 					} else if (registerResp == XmppUtil.RegisterResponse.REGISTER_ALREADY) {
 						// 注册过，尝试登录
-						XmppResponseCode loginFail = XmppConnectionManager.getInstance().login(username, password);
-						Log.e(TAG, "loginFail="+loginFail);
-						if (XmppResponseCode.NOT_AUTH == loginFail) {
+						XmppResponseCode loginResult = XmppConnectionManager.getInstance().login(username, password);
+						Log.e(TAG, "loginResult="+loginResult);
+						if (XmppResponseCode.NOT_AUTH == loginResult) {
 							response.setResponseCode(XmppResponseCode.FAIL);
 						} else {
 							// 登陆成功后注册通道信息

@@ -21,7 +21,7 @@ public class RegisterUserInfoProvider implements IQProvider {
 				if(tagName.equals("returnmark")){
 					// Only the exact text "insertSuccess" counts as success. The last returnmark
 					// or error seen decides the result.
-					loginMsgPacket.setSuccessful(parser.nextText().equals("insertSuccess")?true:false);
+					loginMsgPacket.setSuccessful(parser.nextText().equals("insertSuccess"));
 				}else if(tagName.equals("error")){
 					loginMsgPacket.setSuccessful(false);
 				}

@@ -20,7 +20,7 @@ public class UpdateLoginDeviceProvider implements IQProvider {
 				if(tagName.equals("returnmark")){
 					// Only the exact, case-sensitive text "insertSuccess" sets success. Any other
 					// text sets false.
-					loginMsgPacket.setSuccessful(parser.nextText().equals("insertSuccess")?true:false);
+					loginMsgPacket.setSuccessful(parser.nextText().equals("insertSuccess"));
 				}
 			}else if(XmlPullParser.END_TAG == parser.getEventType()){ //如果当前节点是结束节点
 				// Ends at </loginmsg>. Without a returnmark, success keeps the value the new
