@@ -51,7 +51,7 @@ public class TestEnv {
 		NetPlatHostAddress.WEIXIN_API_HOST = base;
 		NetPlatHostAddress.HTTP_HOST_NAME = base;
 		NetPlatHostAddress.HTTPS_HOST_NAME = base;
-		NetPlatHostAddress.UPLAODSERVER = base;
+		NetPlatHostAddress.UPLOADSERVER = base;
 		NetPlatHostAddress.DOWNLOAD_SERVER_HOST = base;
 		FusionCode.Address.SG_HTTP_HOST_NAME = base;
 		FusionCode.Address.APPSERVER = base;

@@ -446,7 +446,7 @@ public class AppDbProdiver extends ContentProvider {
 				sb.append(" )");
 			}
 			if (url.getPathSegments().size() > 1) {
-				String id = ((String) url.getPathSegments().get(1));
+				String id = url.getPathSegments().get(1);
 				if (sb.length() > 0) {
 					sb.append(" AND ");
 				}

@@ -75,10 +75,8 @@ public class DBManager {
 	public synchronized Cursor query(Uri uri, String[] projectionIn,
 			String selection, String[] selectionArgs, String sortOrder) {
 		
-		Cursor c = mContentResolver.query(uri, projectionIn, selection,
+		return mContentResolver.query(uri, projectionIn, selection,
 				selectionArgs, sortOrder);
-		
-		return c;
 	}
 	
 	/**
@@ -100,10 +98,8 @@ public class DBManager {
 		// into an SQL comment.
 		String selection_group_by = TextUtils.isEmpty(selection) ? "" : selection + ") AND (";
 		selection_group_by = selection_group_by + "1=1) group by " + groupByClause + " --";
-		Cursor c = mContentResolver.query(uri, projectionIn, selection_group_by,
+		return mContentResolver.query(uri, projectionIn, selection_group_by,
 				selectionArgs, sortOrder);
-
-		return c;
 	}
 
 	// --------------------- select ---------------------
@@ -152,7 +148,7 @@ public class DBManager {
 
 				for(int i = 0; i < size; i++){
 					
-					ContentValues contentValues = ModelToContentValues(contents.get(i));
+					ContentValues contentValues = modelToContentValues(contents.get(i));
 					insert(uri, contentValues);
 				}
 			} catch (Exception e) {
@@ -164,12 +160,11 @@ public class DBManager {
 	}
 	
 	public Uri insert(Uri uri, Model content) {
-		return insert(uri, ModelToContentValues(content));
+		return insert(uri, modelToContentValues(content));
 	}
 	
 	public synchronized Uri insert(Uri uri, ContentValues values) {
-		final Uri rowUri = mContentResolver.insert(uri, values);
-		return rowUri;
+		return mContentResolver.insert(uri, values);
 	}
 	
 	// --------------------- delete ---------------------
@@ -192,12 +187,12 @@ public class DBManager {
 
 	// --------------------- update ---------------------
 	public int update(Uri uri, Model content) {
-		ContentValues values = ModelToContentValues(content);
+		ContentValues values = modelToContentValues(content);
 		return update( uri, values, "_id=?" , new String[] { content._id });
 	}
 	
 	public int update(Uri uri, Model content, String where, String[] params) {
-		ContentValues values = ModelToContentValues(content);
+		ContentValues values = modelToContentValues(content);
 		return update( uri, values, where , params );
 	}
 
@@ -229,7 +224,7 @@ public class DBManager {
 		mContentResolver.unregisterContentObserver(observer);
 	}
 
-	// ---------------------   private  memthod   ---------------------
+	// ---------------------   private  method   ---------------------
 	private ContentResolver mContentResolver;
 	
 	private static Context mContext;
@@ -240,7 +235,7 @@ public class DBManager {
 		mContentResolver = context.getContentResolver();
 	}
 	
-	private ContentValues ModelToContentValues( Model m ) {
+	private ContentValues modelToContentValues( Model m ) {
 		return m.getContentValues();
 	}
 

@@ -105,13 +105,12 @@ public class DownloadController {
 							if(total_bytes <= 0) continue;
 							int int_status = c.getInt(c.getColumnIndex("status"));
 							Logger.i(TAG,"id:"+id + " status" + int_status);
-							// status 2: download running
-							if (int_status == 2) {
+							if (int_status == DownloadManager.STATUS_RUNNING) {
 								// Multiplying before dividing keeps precision in long arithmetic,
 								// e.g. 512 of 2048 bytes gives 51200/2048 = 25.
-								int Percentage = (int)(current_bytes*100/total_bytes);
-				    			if(Percentage >= 0){
-				    				setDownloadProgress(id, Percentage);
+								int percentage = (int)(current_bytes*100/total_bytes);
+				    			if(percentage >= 0){
+				    				setDownloadProgress(id, percentage);
 				    			}
 							}
 						}while(c.moveToNext());
@@ -163,7 +162,7 @@ public class DownloadController {
 		        if(action.equals(DownloadManager.getActionDownloadComplete())){
 		        	Logger.i(TAG,"status:"+status+" id:"+id+" reason:"+reason);
 		        	// status 8: download successful
-		        	if(status == 8){
+		        	if(status == DownloadManager.STATUS_SUCCESSFUL){
 		                setDownloadComplete(id, status);
 		        	}else{
 		        	    Logger.w(TAG,"uncomplete action! id:" + id + " reason:" + reason);
@@ -225,12 +224,11 @@ public class DownloadController {
      */
     public static void setDownloadComplete(long downloadId, int status) {
         Logger.i(TAG, "setDownloadComplete callback = "+ status);
-        // With no listener, only a paused download (4) is removed and a successful one (8) is left
-        // alone. With listeners, every status is forwarded and nothing is removed here.
+        // With no listener, only a paused download is removed and a successful one is left alone.
+        // With listeners, every status is forwarded and nothing is removed here.
         if(mDownloadCallbacks.size() < 1){
-			// status 8: successful, status 4: paused
-			if (status != 8) {
-				if(status == 4){
+			if (status != DownloadManager.STATUS_SUCCESSFUL) {
+				if(status == DownloadManager.STATUS_PAUSED){
 					removeDownloadById(downloadId);
 				}
 			}
@@ -343,8 +341,6 @@ public class DownloadController {
      * @return - Downloaded file Identity
      */
     protected static synchronized Long OnDownloadStart( Uri httpUrl, Uri destinationUri,String version){
-        Long downloadId;
-        
             // We create the DownloadManger request.
             mRequest = new DownloadManager.Request(httpUrl);
             mRequest.addRequestHeader("version", version);
@@ -359,8 +355,7 @@ public class DownloadController {
             values.put("total_bytes", 0);
             mContext.getContentResolver().update(ContentUris.withAppendedId(Downloads.getAllDownloadsContentUri(), id), values, null, null);
 
-            downloadId = id;
-        return downloadId;
+        return id;
     }
 
 	public static synchronized Long onDownloadStartNoStream(Uri httpUrl, Uri destinationUri, String version) {
@@ -382,7 +377,7 @@ public class DownloadController {
 		mContext.getContentResolver().update(ContentUris.withAppendedId(
 				Downloads.getAllDownloadsContentUri(), id), values, null, null);
 
-		return new Long(id);
+		return id;
 	}
 	
     /**
@@ -458,23 +453,23 @@ public class DownloadController {
 		String msg = null;
 		if (c != null) {
 			switch (c.getInt(c.getColumnIndex("status"))) {
-			case 1:
+			case DownloadManager.STATUS_PENDING:
 				msg = "Download pending";
 				break;
 
-			case 2:
+			case DownloadManager.STATUS_RUNNING:
 				msg = "Download in progress!";
 				break;
 
-			case 4:
+			case DownloadManager.STATUS_PAUSED:
 				msg = "Download paused";
 				break;
 
-			case 8:
+			case DownloadManager.STATUS_SUCCESSFUL:
 				msg = "Download successful";
 				break;
 
-			case 16:
+			case DownloadManager.STATUS_FAILED:
 				msg = "Download failed";
 				break;
 

@@ -15,6 +15,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import dlxx.framework.R;
+import dlxx.framework.suger.http.login.Login;
 import dlxx.framework.suger.util.FusionField;
 
 import org.json.JSONException;
@@ -36,7 +37,7 @@ public class QQLogin extends BaseLogin {
 	public QQLogin(Activity context, Handler mHandler) {
 		this.loginActivity = context;
 		this.mHandler = mHandler;
-		mLoginType = 5;
+		mLoginType = Login.LOGIN_TYPE_QQ;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.sina.weibo.sdk.openapi.models.ErrorInfo;
 import com.sina.weibo.sdk.openapi.models.User;
 
 import dlxx.framework.R;
+import dlxx.framework.suger.http.login.Login;
 import dlxx.framework.suger.util.FusionField;
 
 public class WeiBoLogin extends BaseLogin {
@@ -47,7 +48,7 @@ public class WeiBoLogin extends BaseLogin {
 	public WeiBoLogin(Activity context, Handler mHandler) {
 		this.loginActivity = context;
 		this.mHandler = mHandler;
-		mLoginType = 6;
+		mLoginType = Login.LOGIN_TYPE_WEIBO;
 	}
 
 	// 微博登录api接口

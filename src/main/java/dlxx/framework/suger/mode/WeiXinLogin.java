@@ -14,6 +14,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import dlxx.framework.R;
+import dlxx.framework.suger.http.login.Login;
 import dlxx.framework.suger.util.HttpUtil;
 import dlxx.framework.suger.util.NetPlatHostAddress;
 
@@ -36,7 +37,7 @@ public class WeiXinLogin extends BaseLogin {
 	public WeiXinLogin(Activity context, Handler mHandler) {
 		this.loginActivity = context;
 		this.mHandler = mHandler;
-		mLoginType = 4;
+		mLoginType = Login.LOGIN_TYPE_WEIXIN;
 		wxApi = WXAPIFactory.createWXAPI(loginActivity, APP_ID, true);
 	}
 

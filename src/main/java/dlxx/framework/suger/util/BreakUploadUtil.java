@@ -74,7 +74,7 @@ public class BreakUploadUtil implements Runnable {
 
 	public final static int UPLOAD_FINISHED = 0;
 
-	public final static int UPLOAD_FIAL = 1;
+	public final static int UPLOAD_FAIL = 1;
 
 	public final static int UPDATE_PROGRESS = 2;
 	public final static int UPLOAD_CANCEL = 3;

@@ -20,7 +20,7 @@ public class FusionCode {
 		public static String SG_HTTP_HOST_NAME = NetPlatHostAddress.SG_HTTP_HOST_NAME;
 		public static String APPSERVER = NetPlatHostAddress.HTTP_HOST_NAME;
 		public static String HTML_APPSERVER = NetPlatHostAddress.HTTP_HOST_NAME;
-		public static String UPLOADSERVICE = NetPlatHostAddress.UPLAODSERVER;
+		public static String UPLOADSERVICE = NetPlatHostAddress.UPLOADSERVER;
 		public static String DOWNLOAD_SERVER_HOST = NetPlatHostAddress.DOWNLOAD_SERVER_HOST;
 		public static String appcodeIM = "IM";
 	}

@@ -20,7 +20,7 @@ public class NetPlatHostAddress {
     public static String DOWNLOAD_SERVER_HOST = "https://web.example/netplatform-web/";
     public static String HTTP_HOST_NAME = "https://web.example/netplatform-web/service/";
     public static String HTTPS_HOST_NAME = "https://web.example/netplatform-web/service/";
-    public static String UPLAODSERVER = "https://web.example/netplatform-web/service/";
+    public static String UPLOADSERVER = "https://web.example/netplatform-web/service/";
     public static String APPSERVER = "";
 
     public static String   proCode = "10";

@@ -22,13 +22,12 @@ public class SQLiteUtils {
 	 * Returns the first account row, or null when the table is empty.
 	 */
 	public static AccountModel getLastLoginAccounts() {
-		List<Model> LastAccounts = new ArrayList<Model>();
-		LastAccounts = DBManager.getInstance().select(
+		List<Model> lastAccounts = DBManager.getInstance().select(
 				AppDbProdiver.AccountsColumns.CONTENT_URI, null, null, null,
 				AccountModel.class);
 		AccountModel account = null;
-		if (LastAccounts.size() > 0) {
-			account = (AccountModel) LastAccounts.get(0);
+		if (lastAccounts.size() > 0) {
+			account = (AccountModel) lastAccounts.get(0);
 		}
 		return account;
 	}
@@ -49,7 +48,7 @@ public class SQLiteUtils {
 	public static boolean isFirstOpen() {
 		List<Model> config = DBManager.getInstance().select(
 				AppDbProdiver.ConfigColumns.CONTENT_URI, ConfigModel.class);
-		return config.size() > 0 ? false : true;
+		return config.size() == 0;
 	}
 
 	public static void deleteAccount() {

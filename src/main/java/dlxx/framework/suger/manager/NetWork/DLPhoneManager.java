@@ -3,6 +3,7 @@ package dlxx.framework.suger.manager.NetWork;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -100,27 +101,27 @@ public class DLPhoneManager {
 		if (null != ni) {
 			if (ni.isConnectedOrConnecting() && ni.getType() == ConnectivityManager.TYPE_MOBILE) {
 				switch (ni.getSubtype()) {
-					case 1: //"GPRS", "2G"
-					case 2: //"EDGE", "2G"
-					case 4: //"CDMA", "2G"
-					case 7: //"1XRTT", "2G"
-					case 11://"IDEN", "2G"
+					case TelephonyManager.NETWORK_TYPE_GPRS: // 2G
+					case TelephonyManager.NETWORK_TYPE_EDGE: // 2G
+					case TelephonyManager.NETWORK_TYPE_CDMA: // 2G
+					case TelephonyManager.NETWORK_TYPE_1xRTT: // 2G
+					case TelephonyManager.NETWORK_TYPE_IDEN: // 2G
 						type = NetMobileType.MOBILE_2G;
 						break;
 
-					case 3: // "UMTS", "3G"
-					case 5: //"EVDO_0", "3G"
-					case 6: //"EVDO_A", "3G"
-					case 8: //"HSDPA", "3G"
-					case 9: //"HSUPA", "3G"
-					case 10: //"HSPA", "3G"
-					case 12: //"EVDO_B", "3G"
-					case 14: //"EHRPD", "3G"
-					case 15: //"HSPAP", "3G"
+					case TelephonyManager.NETWORK_TYPE_UMTS: // 3G
+					case TelephonyManager.NETWORK_TYPE_EVDO_0: // 3G
+					case TelephonyManager.NETWORK_TYPE_EVDO_A: // 3G
+					case TelephonyManager.NETWORK_TYPE_HSDPA: // 3G
+					case TelephonyManager.NETWORK_TYPE_HSUPA: // 3G
+					case TelephonyManager.NETWORK_TYPE_HSPA: // 3G
+					case TelephonyManager.NETWORK_TYPE_EVDO_B: // 3G
+					case TelephonyManager.NETWORK_TYPE_EHRPD: // 3G
+					case TelephonyManager.NETWORK_TYPE_HSPAP: // 3G
 						type = NetMobileType.MOBILE_3G;
 						break;
 
-					case 13: //,"4G"
+					case TelephonyManager.NETWORK_TYPE_LTE: // 4G
 						type = NetMobileType.MOBILE_4G;
 						break;
 				}

@@ -26,12 +26,10 @@ public class BreakUpload extends translate implements TaskObject{
 		// A null queue means the upload manager has not been initialised; the task is not queued,
 		// and the returned message says so.
 		if (mBreakUploadManager.getTaskQueue() == null) {
-			StringBuffer msgSb = new StringBuffer("第一次请先初始化上传线程数");
-			mMessage = msgSb.toString();
+			mMessage = "第一次请先初始化上传线程数";
 		} else {
 			mBreakUploadManager.addTask(this);
-			StringBuffer msgSb = new StringBuffer("已加入队列");
-			mMessage = msgSb.toString();
+			mMessage = "已加入队列";
 		}
 		return mMessage;
 	}

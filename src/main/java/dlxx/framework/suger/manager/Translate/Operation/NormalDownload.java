@@ -28,13 +28,11 @@ public class NormalDownload extends translate implements TaskObject{
 		String mMessage = null;
 		NormalDownloadManager mNormalDownloadManager = NormalDownloadManager.getNormalDownloadManager();
 		if (mNormalDownloadManager.getTaskQueue() == null) {
-			StringBuffer msgSb = new StringBuffer("第一次请先初始化下载线程数");
-			mMessage = msgSb.toString();
+			mMessage = "第一次请先初始化下载线程数";
 		} else {
 			mNormalDownloadManager.addTask(this);
 			Log.d("cooker.9.22", "-----------");
-			StringBuffer msgSb = new StringBuffer("已加入队列");
-			mMessage = msgSb.toString();
+			mMessage = "已加入队列";
 		}
 		return mMessage;
 	}
@@ -47,7 +45,7 @@ public class NormalDownload extends translate implements TaskObject{
 	
 	@Override
 	public void cancel() {
-		if(isCanStop == true)
+		if(isCanStop)
         {
 			onCancelTask();
 			File mFile = new File(Desfile);  

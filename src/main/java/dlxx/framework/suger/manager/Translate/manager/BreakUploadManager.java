@@ -4,7 +4,7 @@ package dlxx.framework.suger.manager.Translate.manager;
  * 断点上传管理器
  */
 public class BreakUploadManager extends translateManager {
-    private static BreakUploadManager BreakUploadManager;
+    private static BreakUploadManager breakUploadManager;
 
 
     /**
@@ -12,9 +12,9 @@ public class BreakUploadManager extends translateManager {
      * @return
      */
     public static BreakUploadManager getBreakUploadManager(){
-        if(BreakUploadManager==null)
-            BreakUploadManager=new BreakUploadManager();
-        return BreakUploadManager;
+        if(breakUploadManager==null)
+            breakUploadManager=new BreakUploadManager();
+        return breakUploadManager;
     }
 
 }
