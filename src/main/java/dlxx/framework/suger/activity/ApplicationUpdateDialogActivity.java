@@ -236,9 +236,8 @@ public class ApplicationUpdateDialogActivity extends Activity implements
         String filepath = null;
         List<String> filesName = new ArrayList<String>();
         PackageManager packageManager = this.getPackageManager();
-        String latestVersionCode = null;
         ConfigModel configModel = SQLiteUtils.getConfig();
-        latestVersionCode = configModel.latest_version;
+        String latestVersionCode = configModel.latest_version;
         if (!TextUtils.isEmpty(latestVersionCode)) {
             filepath = "";
             File[] allfiles = null;
@@ -253,13 +252,11 @@ public class ApplicationUpdateDialogActivity extends Activity implements
                 int latestCode = -1;
                 for (File file : allfiles) {
                     if (file.getName().indexOf(keyword) >= 0) {
-                        String fileName = file.getName();
-                        filesName.add(fileName);
+                        filesName.add(file.getName());
                     }
                 }
                 for (int i = 0; i < filesName.size(); i++) {
-                    String eachFilePath = null;
-                    eachFilePath = FusionField.appFloderDir + "/"
+                    String eachFilePath = FusionField.appFloderDir + "/"
                             + filesName.get(i);
                     PackageInfo info = packageManager.getPackageArchiveInfo(
                             eachFilePath, PackageManager.GET_ACTIVITIES);

@@ -58,7 +58,7 @@ public class PhoneCordovaPlugin extends CordovaPlugin {
 				
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.DIAL");
+					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + phoneNumber));
 					
 					if (null == cordova || null == cordova.getActivity()) {
@@ -90,7 +90,7 @@ public class PhoneCordovaPlugin extends CordovaPlugin {
 				
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.CALL");
+					intent.setAction(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:" + phoneNumber));
 					
 					if (null == cordova || null == cordova.getActivity()) {
