@@ -130,7 +130,7 @@ public class QQLogin extends BaseLogin {
 				}
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {
@@ -157,11 +157,11 @@ public class QQLogin extends BaseLogin {
 
 		private Context mContext;
 
-		private boolean mIsCaneled;
+		private boolean mIsCanceled;
 
 		private static final int ON_COMPLETE = 0;
-		private static final int ON_ERROR = 0 + 1;
-		private static final int ON_CANCEL = 0 + 2;
+		private static final int ON_ERROR = 1;
+		private static final int ON_CANCEL = 2;
 
 		private String mScope;
 
@@ -175,12 +175,12 @@ public class QQLogin extends BaseLogin {
 		}
 
 		public void cancel() {
-			mIsCaneled = true;
+			mIsCanceled = true;
 		}
 
 		@Override
 		public void onComplete(Object response) {
-			if (!mIsCaneled) {
+			if (!mIsCanceled) {
 				Message msg = mInfoHandler.obtainMessage();
 				msg.what = ON_COMPLETE;
 				msg.obj = response;
@@ -190,7 +190,7 @@ public class QQLogin extends BaseLogin {
 
 		@Override
 		public void onError(UiError e) {
-			if (!mIsCaneled) {
+			if (!mIsCanceled) {
 				Message msg = mInfoHandler.obtainMessage();
 				msg.what = ON_ERROR;
 				msg.obj = e;
@@ -200,7 +200,7 @@ public class QQLogin extends BaseLogin {
 
 		@Override
 		public void onCancel() {
-			if (!mIsCaneled) {
+			if (!mIsCanceled) {
 				Message msg = mInfoHandler.obtainMessage();
 				msg.what = ON_CANCEL;
 				mInfoHandler.sendMessage(msg);

@@ -148,7 +148,7 @@ public class WeiXinLogin extends BaseLogin {
 	 * 打开浏览器下载微信
 	 */
 	private void goToBrowserDownloadWXAPK() {
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://weixin.qq.com/d"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://weixin.qq.com/d"));
 		try {
 			loginActivity.startActivity(intent);
 		} catch (Exception ex) {
