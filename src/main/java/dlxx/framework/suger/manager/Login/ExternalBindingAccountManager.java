@@ -59,7 +59,7 @@ public class ExternalBindingAccountManager {
 					}
 				}
 				Log.e(TAG, "onReceiveData() bSuccess =" + bSuccess);
-				if (bSuccess == false) {
+				if (!bSuccess) {
 					// 弹窗提示
 					Toast.makeText(FusionField.mAppContext,
 							FusionField.mAppContext.getResources().getString(R.string.device_unbinded),
