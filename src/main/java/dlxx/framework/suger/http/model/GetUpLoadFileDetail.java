@@ -27,7 +27,7 @@ public class GetUpLoadFileDetail extends HttpDataBase {
 	private String filename;
 	private String filesize;
 	private String filelocal;
-	private boolean IsRepeatUpload;
+	private boolean isRepeatUpload;
 
 	public GetUpLoadFileDetail(String fileAdress) {
 		filelocal = fileAdress;
@@ -38,7 +38,7 @@ public class GetUpLoadFileDetail extends HttpDataBase {
 		filesize = String.valueOf(mfile.length());
 		filetype = FileManager.getFileTypeString(mfile.getName());
 		filename = mfile.getName();
-		IsRepeatUpload = false;
+		isRepeatUpload = false;
 		url = FusionCode.Address.UPLOADSERVICE + "category/savefileinfo.do";
 	}
 
@@ -72,7 +72,7 @@ public class GetUpLoadFileDetail extends HttpDataBase {
 			JSONObject data = result.getJSONObject("data");
 			response.model.blocksize = data.getString("blocksize");
 			response.model.range = data.getString("range");
-			if (IsRepeatUpload) {
+			if (isRepeatUpload) {
 				response.model.md5 = hashcode;
 				response.model.isfinished = "0";
 			} else {
